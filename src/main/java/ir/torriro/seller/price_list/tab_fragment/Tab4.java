@@ -1,0 +1,66 @@
+package ir.torriro.seller.price_list.tab_fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import ir.torriro.seller.R;
+import ir.torriro.seller.price_list.PriceListActivity;
+import ir.torriro.seller.price_list.StuffModel;
+import ir.torriro.seller.price_list.StuffModel2;
+import ir.torriro.seller.price_list.adapter.PriceListAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the items of PriceListActivity.list whose category equals category[3].
+ */
+public class Tab4 extends Fragment {
+
+    private ListView listView;
+    private StuffModel.ResultList modelStuff ;
+    private ArrayList<StuffModel2.DataStuff> listTab1;
+    private String category[];
+    private PriceListAdapter adapter;
+
+    @Override
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_send_request2,container,false);
+
+        if (PriceListActivity.sellingTypeTab_price.equals("retail")){
+        }
+        // The array needs at least four entries. Its order in the resource decides which category
+        // each tab shows.
+        category = getResources().getStringArray(R.array.category);
+
+        listView = (ListView)view.findViewById(R.id.listView_fragment2);
+
+        listTab1 = new ArrayList<>();
+
+        // Rebuilt on every onCreateView from list.data as it is then. With no match, the list
+        // stays empty.
+        for (int i= 0 ; i<PriceListActivity.list.data.size(); i++ ){
+            // The match is exact. An item with a null category throws here.
+            if (PriceListActivity.list.data.get(i).category.equals(category[3]) ){
+                listTab1.add(PriceListActivity.list.data.get(i));
+
+            }
+        }
+        adapter = new PriceListAdapter(getActivity(),listTab1);
+        listView.setAdapter(adapter);
+
+        return view;
+    }
+
+}
