@@ -27,6 +27,7 @@ import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.DialogLoading;
 import ir.torriro.seller.utility.Permission;
+import ir.torriro.seller.utility.PrefManage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,6 +176,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
                 String[] res = response.split("☺");
                 if (res[0].equals("ok")) {
                     try{ unregisterReceiver(receivedSmsBC);}catch (Exception e){Log.i("sms","Res SMS Error");}
+                    new PrefManage(LoginVerfiyActivity.this).setSellerId(Integer.parseInt(res[1]));
                     if(rstatus.equals("register")) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putInt("status", 3);

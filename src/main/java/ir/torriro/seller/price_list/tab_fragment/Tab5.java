@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.price_list.PriceListActivity;
-import ir.torriro.seller.price_list.StuffModel;
+import ir.torriro.seller.send_selling_request.model.StuffModel;
 import ir.torriro.seller.price_list.StuffModel2;
 import ir.torriro.seller.price_list.adapter.PriceListAdapter;
 

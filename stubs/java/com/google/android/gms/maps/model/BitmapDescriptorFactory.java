@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory of Google Play services (maps):
+ * only an AndroidX build is served and the Play services host cannot run here.
+ * Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
