@@ -1,7 +1,6 @@
 package ir.torriro.seller.utility.webservice;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 
 import com.android.volley.ParseError;
@@ -43,14 +42,6 @@ public class Webserivce {
         if (params != null)
             for (Map.Entry<String, ?> e : params.entrySet())
                 if (e.getValue() != null) form.put(e.getKey(), String.valueOf(e.getValue()));
-
-        // Volley sends getParams only in a POST/PUT body: a GET carries them in the query
-        if (method == Request.Method.GET && !form.isEmpty()) {
-            Uri.Builder builder = Uri.parse(url).buildUpon();
-            for (Map.Entry<String, String> e : form.entrySet())
-                builder.appendQueryParameter(e.getKey(), e.getValue());
-            url = builder.build().toString();
-        }
 
         StringRequest request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
