@@ -2,18 +2,27 @@
 // server, launches the manifest's LAUNCHER activity, lets the network answer, prints the screen's
 // visible texts and writes target/start.png. Not a test of the suite (surefire's default includes
 // skip it); run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+// The user's input, as a device's touches and keys would give it: -Dinput="step; step; ..." with the
+// steps type <view id> <text>, sms <view id> <phone> (types the code the stand-in sent), click <view id>,
+// row <list id> <index>, menu <drawer item id>, button positive|negative|neutral (of the dialog), back.
 package sellerserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import ir.torriro.seller.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +48,13 @@ public class StartApp {
         SellerServer server = SellerServer.start(); // here, not in @BeforeClass: recipe gotcha 6
         try {
             Activity activity = Robolectric.buildActivity(launcher()).setup().get();
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end) { // the main looper is paused: idle it while answers arrive
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
+            activity = settle(activity);
+            for (String step : System.getProperty("input", "").split(";")) {
+                String[] w = step.trim().split(" ", 3);
+                if (w[0].isEmpty()) continue;
+                System.out.println("> " + step.trim());
+                act(activity, server, w);
+                activity = settle(activity);
             }
             System.out.println("Screen: " + activity.getClass().getName());
             View decor = activity.getWindow().getDecorView();
@@ -63,6 +75,55 @@ public class StartApp {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Idles the main looper while answers arrive; follows the activity the screen starts. */
+    private static Activity settle(Activity activity) throws Exception {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                end = System.currentTimeMillis() + 3000;
+            }
+        }
+        return activity;
+    }
+
+    private static void act(Activity activity, SellerServer server, String[] w) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View view = w.length > 1 ? root.findViewById(activity.getResources().getIdentifier(w[1], "id", activity.getPackageName())) : null;
+        if (w.length > 1 && view == null && !w[0].equals("menu") && !w[0].equals("button")) throw new IllegalArgumentException("no view " + w[1]);
+        switch (w[0]) {
+            case "type": ((TextView) view).setText(w[2]); break;
+            case "sms": ((TextView) view).setText(server.lastSmsCode(w[2])); break;
+            case "click": view.performClick(); break;
+            case "row":
+                if (view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    int i = Integer.parseInt(w[2]);
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                } else {
+                    view.measure(0, 0);
+                    view.layout(0, 0, 1080, 1920);
+                    ((ViewGroup) view).getChildAt(Integer.parseInt(w[2])).performClick();
+                }
+                break;
+            case "menu":
+                int item = activity.getResources().getIdentifier(w[1], "id", activity.getPackageName());
+                ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+                break;
+            case "button":
+                int which = w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                        : w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                if (dialog instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+                else ((android.app.AlertDialog) dialog).getButton(which).performClick();
+                break;
+            case "back": activity.onBackPressed(); break;
+            default: throw new IllegalArgumentException("unknown step: " + w[0]);
         }
     }
 
