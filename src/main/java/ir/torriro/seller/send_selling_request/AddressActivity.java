@@ -628,7 +628,7 @@ public class AddressActivity extends AppCompatActivity
 
             // When the geocoder returns fewer than three results, or none, a get() here throws.
             // The catch below swallows it, so addressState keeps its previous value.
-            if (regionStr.equals("0") && regionStr.equals("-1") && stat == 1) {
+            if ((regionStr.equals("0") || regionStr.equals("-1")) && stat == 1) {
                 if (!state.equals(KEY_AddressStat[0])) {
                     new DialogLoading(this) {
                         @Override
