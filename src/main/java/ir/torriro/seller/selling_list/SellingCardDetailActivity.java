@@ -153,7 +153,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         dialogLoading.loading(false);
                         try{
-                            new DialogLoading(getApplicationContext()){
+                            new DialogLoading(SellingCardDetailActivity.this){
                                 @Override
                                 public void setNegativeButton() {
                                     try {
