@@ -276,6 +276,8 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
         }
         if (!address.getHelp().equals("null")){
             holder.help.setText(address.getHelp());
+        } else {
+            holder.help.setText("");
         }
         // Status "1" marks the selected address.
         if (address.getStatus().equals("1")){
