@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -105,16 +104,7 @@ public class PriceListActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 dialogLoading.loading(false);
-                StuffModel2 model = null;
-                try {
-                    model = new Gson().fromJson(response, StuffModel2.class);
-                } catch (Exception e) {
-                }
-                if (model == null || model.data == null) {
-                    Toast.makeText(getApplicationContext(), "لیست قیمت دریافت نشد", Toast.LENGTH_LONG).show();
-                    return;
-                }
-                list = model;
+                list = new Gson().fromJson(response, StuffModel2.class);
                 setupViewPager();
             }
         }, new Response.ErrorListener() {
