@@ -85,12 +85,8 @@ public class ReceiveTimeActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 dialogLoading.loading(false);
-                try {
-                    receiveTime = new Gson().fromJson(response, ReceiveTimeModel.class);
-                } catch (Exception e) {
-                    receiveTime = null;
-                }
-                if (receiveTime != null && receiveTime.error != null && !"true".equals(receiveTime.status)) {
+                receiveTime = new Gson().fromJson(response, ReceiveTimeModel.class);
+                if (!"true".equals(receiveTime.status)) {
                     Toast.makeText(getApplicationContext(), receiveTime.error, Toast.LENGTH_LONG).show();
                 }
             }
@@ -109,7 +105,7 @@ public class ReceiveTimeActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<>();
-                param.put("region", regionId == null ? "" : regionId);
+                param.put("region", regionId);
                 return param;
             }
         };
@@ -123,11 +119,10 @@ public class ReceiveTimeActivity extends AppCompatActivity {
         List<String> labels = new ArrayList<>();
         if (receiveTime != null && receiveTime.data != null) {
             for (ReceiveTimeModel.DataReceiveTimeModel day : receiveTime.data) {
-                if (day.nobat == null) continue;
-                if (day.nobat.sobh != null && "true".equals(day.nobat.sobh.status)) {
+                if ("true".equals(day.nobat.sobh.status)) {
                     slots.add(new String[]{day.date, "sobh", day.nobat.sobh.ServiceId, day.jdate + " صبح"});
                 }
-                if (day.nobat.asr != null && "true".equals(day.nobat.asr.status)) {
+                if ("true".equals(day.nobat.asr.status)) {
                     slots.add(new String[]{day.date, "asr", day.nobat.asr.ServiceId, day.jdate + " عصر"});
                 }
             }
@@ -204,7 +199,7 @@ public class ReceiveTimeActivity extends AppCompatActivity {
                 param.put("sc", sellingCardJson);
                 param.put("date", date);
                 param.put("nobat", nobat);
-                param.put("service_id", serviceId == null ? "" : serviceId);
+                param.put("service_id", serviceId);
                 return param;
             }
         };
