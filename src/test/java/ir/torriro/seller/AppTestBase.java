@@ -57,7 +57,10 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        Dialog showing = dialog();
+        android.widget.TextView message = showing == null ? null : showing.findViewById(android.R.id.message);
+        fail("timed out waiting for " + what + (message == null ? "" : "; dialog: " + message.getText())
+                + "; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Idles the main looper for a while, for answers whose absence is what a test checks. */

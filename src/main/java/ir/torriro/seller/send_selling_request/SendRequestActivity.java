@@ -141,14 +141,14 @@ public class SendRequestActivity extends AppCompatActivity implements View.OnCli
         listInvoice = new ArrayList<>();
         builder = new AlertDialog.Builder(getApplicationContext());
 
+        sp = getSharedPreferences("login", MODE_PRIVATE);
+        sellerId = "" + sp.getInt("stuffId", 0);
+
         try {
             getStuff_Request(getStuffUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        sp = getSharedPreferences("login", MODE_PRIVATE);
-        sellerId = "" + sp.getInt("stuffId", 0);
 
         if (sellingTypeTab.equals("retail")) {
             retailImageView.setBackgroundResource(R.drawable.tab_line);
