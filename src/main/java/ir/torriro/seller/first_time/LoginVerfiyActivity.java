@@ -210,7 +210,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 dialogLoading.loading(false);
                 try{
-                new DialogLoading(getApplicationContext()) {
+                new DialogLoading(LoginVerfiyActivity.this) {
                     @Override
                     public void setNegativeButton() {
                         try {

@@ -189,7 +189,15 @@ public class LoginFlowTest extends AppTestBase {
         server = SellerServer.start();
         press(DialogInterface.BUTTON_NEGATIVE);
         waitStarted(form);
-        next(form, LoginVerfiyActivity.class);
+        LoginVerfiyActivity verify = next(form, LoginVerfiyActivity.class);
         assertNotNull(server.lastSmsCode("09121111111"));
+
+        server.stop();
+        type(verify, R.id.editText_verifycode, "12345");
+        click(verify, R.id.button_login);
+        waitFor("verify retry dialog", () -> dialog() instanceof android.support.v7.app.AlertDialog);
+        server = SellerServer.start(); // fresh state: the retried code is unknown
+        press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("answer", () -> "کد وارد شده اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
