@@ -237,6 +237,9 @@ public class HomeTest extends AppTestBase {
         assertEquals("جدید", ((TextView) row.findViewById(R.id.textView_title_messageList)).getText().toString());
         assertEquals("متن دوم", ((TextView) row.findViewById(R.id.textView_message_messageList)).getText().toString());
         assertEquals("1402/10/21   11:30", ((TextView) row.findViewById(R.id.textView_date_messageList)).getText().toString());
+
+        // the Up arrow it shows goes to the manifest's parent
+        assertEquals(MainActivity.class.getName(), m.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
