@@ -71,8 +71,7 @@ public class EditProfileActivity extends AppCompatActivity {
         } else {
             householdRadioButton.setChecked(true);
         }
-        String registerDate = intent.getStringExtra(MainActivity.REGISTER_DATE);
-        dateTextView.setText("تاریخ عضویت: " + (registerDate == null ? "" : PersianDigitConvert.PersianNumber(registerDate)));
+        dateTextView.setText("تاریخ عضویت: " + PersianDigitConvert.PersianNumber(intent.getStringExtra(MainActivity.REGISTER_DATE)));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

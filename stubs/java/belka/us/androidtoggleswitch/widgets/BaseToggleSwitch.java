@@ -72,10 +72,6 @@ public class BaseToggleSwitch extends LinearLayout {
         refresh();
     }
 
-    public int getCheckedTogglePosition() {
-        return checkedPosition;
-    }
-
     public void setOnToggleSwitchChangeListener(OnToggleSwitchChangeListener listener) {
         this.listener = listener;
     }

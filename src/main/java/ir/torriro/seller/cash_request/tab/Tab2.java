@@ -71,21 +71,19 @@ public class Tab2 extends Fragment {
             @Override
             public void Succsess(Map<String, Object> map) {
                 dialogLoading.loading(false);
-                if (isTrue(map) && map.get("data") instanceof Map) {
+                if ("true".equals(map.get("status"))) {
                     Map<String, Object> data = (Map<String, Object>) map.get("data");
-                    bankNameEditText.setText(text(data.get("bank")));
-                    holderNameEditText.setText(text(data.get("saheb_hesab")));
-                    cartNumberEditText.setText(text(data.get("shaba")));
-                    storeInfo(text(data.get("bank")), text(data.get("saheb_hesab")), text(data.get("shaba")));
+                    bankNameEditText.setText((String) data.get("bank"));
+                    holderNameEditText.setText((String) data.get("saheb_hesab"));
+                    cartNumberEditText.setText((String) data.get("shaba"));
+                    storeInfo((String) data.get("bank"), (String) data.get("saheb_hesab"), (String) data.get("shaba"));
                 }
             }
 
             @Override
             public void Error(VolleyError error) {
                 dialogLoading.loading(false);
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), "خطا در دریافت مشخصات بانکی، لطفا اینترنت خود را چک کنید.", Toast.LENGTH_LONG).show();
-                }
+                Toast.makeText(getActivity(), "خطا در دریافت مشخصات بانکی، لطفا اینترنت خود را چک کنید.", Toast.LENGTH_LONG).show();
             }
         }, view);
     }
@@ -102,11 +100,11 @@ public class Tab2 extends Fragment {
             @Override
             public void Succsess(Map<String, Object> map) {
                 dialogLoading.loading(false);
-                if (isTrue(map)) {
+                if ("true".equals(map.get("status"))) {
                     storeInfo(bank, holder, shaba);
                     Toast.makeText(getActivity(), "مشخصات بانکی ثبت شد", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getActivity(), map.get("error") != null ? text(map.get("error")) : "خطا در ثبت مشخصات بانکی", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), (String) map.get("error"), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -126,14 +124,5 @@ public class Tab2 extends Fragment {
         info.holderName = holder;
         info.cartNumber = shaba;
         info.save();
-    }
-
-    private static boolean isTrue(Map<String, Object> map) {
-        return "true".equals(String.valueOf(map.get("status")));
-    }
-
-    // null / JSON null → ""
-    private static String text(Object o) {
-        return o == null || "null".equals(String.valueOf(o)) ? "" : String.valueOf(o);
     }
 }
