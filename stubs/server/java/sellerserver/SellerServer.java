@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -86,6 +87,10 @@ public class SellerServer implements HttpHandler {
     private static SellerServer current;
 
     public final State state;
+    /** Paths asked over plain HTTP, where anyone on the way can read them (the app asks none). */
+    public final List<String> plainPaths = new ArrayList<>();
+    /** Replies that replace a path's answer, as a broken server or an error page would (tests). */
+    public final Map<String, String> replies = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(); // phone -> SMS code not used yet
     private final Random random = new Random();
     private final Gson gson = new Gson();
@@ -154,7 +159,9 @@ public class SellerServer implements HttpHandler {
         try {
             Map<String, String> p = params(ex);
             synchronized (this) {
-                answer = answer(ex.getRequestURI().getPath().replaceAll("/+$", ""), p);
+                String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
+                if (!(ex instanceof HttpsExchange)) plainPaths.add(path);
+                answer = replies.containsKey(path) ? replies.get(path) : answer(path, p);
             }
             if (answer == null) {
                 code = 404;

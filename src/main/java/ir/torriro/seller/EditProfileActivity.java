@@ -18,9 +18,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.FormatHelper;
 import ir.torriro.seller.utility.PersianDigitConvert;
 
@@ -146,7 +146,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

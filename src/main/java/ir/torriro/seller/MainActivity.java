@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.asnaf.AsnafActivity;
@@ -49,6 +48,7 @@ import ir.torriro.seller.send_selling_request.SendRequestActivity;
 import ir.torriro.seller.ticket.MessageListActivity;
 import ir.torriro.seller.ticket.TicketListActivity;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.PersianDigitConvert;
 import ir.torriro.seller.utility.PrefManage;
 import ir.torriro.seller.utility.SelectDialog;
@@ -239,9 +239,10 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 Intent sendRequest = new Intent(MainActivity.this , SendRequestActivity.class);
+                if (ModeInsided == null && mainDataMissing()) return;
 
                 // Mode resolution: a toggle choice in ModeInsided wins over the server's mode.
-                // Otherwise this relies on info already holding the main response. Mode "1" opens
+                // Otherwise it needs info to hold the main response. Mode "1" opens
                 // SelectDialog; any other mode goes straight to SendRequestActivity with mode "0"
                 // and no timing.
                 if((ModeInsided!=null?ModeInsided:info.result.get(0).getMode()).equals("1")){
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity
         Intent intent ;
         int id = item.getItemId();
 
-        if (id == R.id.nav_profile) {
+        if (id == R.id.nav_profile && !mainDataMissing()) {
 
             intent = new Intent(MainActivity.this,EditProfileActivity.class);
 
@@ -342,7 +343,7 @@ public class MainActivity extends AppCompatActivity
 
         }else if (id == R.id.selected_addresses) {
            startActivity(new Intent(this , AddressesActivity.class));
-        }else if(id == R.id.asnaf_activitys){
+        }else if(id == R.id.asnaf_activitys && (ModeInsided != null || !mainDataMissing())){
 
             intent = new Intent(MainActivity.this , AsnafActivity.class);
 
@@ -487,6 +488,7 @@ public class MainActivity extends AppCompatActivity
 
                 // The price list gets the same mode resolution as the send button: override first,
                 // then the server mode.
+                if (ModeInsided == null && mainDataMissing()) break;
                 if (ModeInsided!=null){
                     i.putExtra(MODE,ModeInsided);
                 }else{
@@ -617,7 +619,7 @@ public class MainActivity extends AppCompatActivity
                 try {
 
                     // The negative button of this dialog is the retry. It sends the whole request
-                    // again, with a new loading dialog and queue.
+                    // again, with a new loading dialog.
                     DialogLoading dialogLoading = new DialogLoading(MainActivity.this) {
                         @Override
                         public void setNegativeButton() {
@@ -643,12 +645,21 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        // A new queue is created for each call, so repeated retries do not share one queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(postRequestPhone);
 
     }
 
+
+    /**
+     * True while info holds no main response, which only "NoUser" leaves open to taps (loading and
+     * errors keep a dialog up). It then repeats that toast, and what reads info stays closed.
+     */
+    private boolean mainDataMissing() {
+        if (info == null)
+            Toast.makeText(getApplicationContext(), "لطفا دوباره لاگین کنید", Toast.LENGTH_LONG).show();
+        return info == null;
+    }
 
     /**
      * Outside touches do not close this dialog, so the rating is only submitted through its
@@ -756,7 +767,7 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(postRequest);
 
     }

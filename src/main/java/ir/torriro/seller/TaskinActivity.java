@@ -16,10 +16,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.FormatHelper;
 import ir.torriro.seller.utility.PersianDigitConvert;
 
@@ -131,7 +131,7 @@ public class TaskinActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

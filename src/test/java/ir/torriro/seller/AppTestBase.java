@@ -1,5 +1,6 @@
 package ir.torriro.seller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        assertEquals("asked over plain HTTP", "[]", server.plainPaths.toString());
     }
 
     /** Idles the main looper until the condition holds (the network answers on other threads). */

@@ -259,8 +259,18 @@ public class HomeTest extends AppTestBase {
     @Test
     public void unknownSellerIsToldToLogInAgain() {
         loggedIn(99, "09129999999");
-        start(MainActivity.class);
+        MainActivity a = start(MainActivity.class);
         waitFor("toast", () -> "لطفا دوباره لاگین کنید".equals(ShadowToast.getTextOfLatestToast()));
+        // what needs the seller's data repeats it and opens nothing
+        for (Runnable use : new Runnable[]{() -> tap(a.findViewById(R.id.main_button_send)),
+                () -> tap(a.findViewById(R.id.imageView_fee_main)),
+                () -> menu(a, R.id.nav_profile), () -> menu(a, R.id.asnaf_activitys)}) {
+            ShadowToast.reset();
+            use.run();
+            assertEquals("لطفا دوباره لاگین کنید", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(dialog());
     }
 
     @Test

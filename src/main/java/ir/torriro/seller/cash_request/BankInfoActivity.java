@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.DateConvert;
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class BankInfoActivity extends AppCompatActivity {
     private final String CART_NUMBER="cart_number";
     private final String HOLDER_NAME="holder_name";
     private final String BANK_NAME="bank_name";
-    private String sellerID ="1";
+    private String sellerID;
 
     private final String cashRequestUrl="https://www.shop.example/App/Seller/cash_request.php";
 
@@ -51,6 +51,7 @@ public class BankInfoActivity extends AppCompatActivity {
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         dateConvert=new DateConvert();
+        sellerID = getSharedPreferences("login", MODE_PRIVATE).getInt("sellerId", 0) + "";
         setWidget();
     }
     protected void attachBaseContext(Context newBase) {
@@ -98,7 +99,7 @@ public class BankInfoActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
             }
         })
         {
@@ -115,7 +116,7 @@ public class BankInfoActivity extends AppCompatActivity {
                 return map;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
 
     }

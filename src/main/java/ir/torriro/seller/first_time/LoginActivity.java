@@ -17,11 +17,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.FormatHelper;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

@@ -21,11 +21,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.Permission;
 import ir.torriro.seller.utility.PrefManage;
 
@@ -147,7 +147,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
                             String[] massagearray = massage.split(System.getProperty("line.separator"));
                             String secondLine = massagearray[1];
                             massagearray[1] = massagearray[1].replaceAll("[-+.^:,]","");
-                            massagearray[1] = massagearray[1].replaceAll("[^\\w\\s]", "");
+                            massagearray[1] = massagearray[1].replaceAll("[^\\w\\p{L}\\s]", "");
                             // the second line carries the sender signature, the first the code
                             if (massagearray[1].equals("درشو")) {
                                 code = massagearray[0].replace("کد تایید شما: ", "");
@@ -236,7 +236,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.MainActivity;
@@ -30,6 +29,7 @@ import ir.torriro.seller.price_list.tab_fragment.Tab4;
 import ir.torriro.seller.price_list.tab_fragment.Tab5;
 import ir.torriro.seller.price_list.tab_fragment.Tab6;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class PriceListActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        FontCalligraphy.getRequestQueue().add(stringRequest);
     }
 
     private void setupViewPager() {

@@ -15,12 +15,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.selling_list.adapter.SellingCardDetailAdapter;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.PersianDigitConvert;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
     private Button backButton;
     private int invoiceId;
     private DateConvert date = new DateConvert();
-    private String cancelUrl = "http://www.shop.example/App/Seller/request_cancel.php";
+    private String cancelUrl = "https://www.shop.example/App/Seller/request_cancel.php";
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -145,6 +145,8 @@ public class SellingCardDetailActivity extends AppCompatActivity {
                         if (response.equals("ok")) {
                             Toast.makeText(getApplicationContext(), "درخواست شما لغو شد", Toast.LENGTH_LONG).show();
                             finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "لطفا دوباره تلاش کنید", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -179,7 +181,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

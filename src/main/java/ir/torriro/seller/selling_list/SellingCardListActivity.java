@@ -20,13 +20,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.selling_list.adapter.SellingCardListAdapter;
 import ir.torriro.seller.selling_list.model.SellingListModel;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SellingCardListActivity extends AppCompatActivity {
-    private String getInvoiceListUrl ="http://www.shop.example/App/Seller/get_selling_card_list.php";
+    private String getInvoiceListUrl ="https://www.shop.example/App/Seller/get_selling_card_list.php";
     private SharedPreferences sp;
     private String sellerId,invoiceId;
     private ListView listView;
@@ -192,7 +192,7 @@ public class SellingCardListActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

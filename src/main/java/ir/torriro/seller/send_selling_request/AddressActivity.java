@@ -37,7 +37,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -60,6 +59,7 @@ import ir.torriro.seller.send_selling_request.model.SellingCardModel;
 import ir.torriro.seller.send_selling_request.model.Stuff;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.Region;
 import ir.torriro.seller.utility.ViewDialog;
 
@@ -95,7 +95,7 @@ public class AddressActivity extends AppCompatActivity
     private String sellingCardJson,
             invoiceJson,
             sellerId,
-            sendRequestUrl = "http://www.shop.example/App/Seller/send_request.php",
+            sendRequestUrl = "https://www.shop.example/App/Seller/send_request.php",
             addressState = "";
 
     private String[] KEY_AddressStat = {"استان آذربایجان شرقی",
@@ -205,6 +205,8 @@ public class AddressActivity extends AppCompatActivity
                 new DialogLoading(context) {
                     @Override
                     public void setPositiveButton() {
+                        // A confirm after coming back replaces the invoice sent before.
+                        listInvoice.clear();
                         // An unresolved region, together with a geocoded state that is known but
                         // is not KEY_AddressStat[0], closes the activity through the dialog. An
                         // empty addressState, meaning nothing was geocoded yet, lets the flow
@@ -369,8 +371,8 @@ public class AddressActivity extends AppCompatActivity
                     CameraUpdateFactory.newLatLngZoom(new LatLng(38.073, 46.281), 12);
             mMap.animateCamera(center);
 
-            // Taps select a point only when a location permission was already held at the moment
-            // the map became ready. A permission granted later does not register this listener.
+            // Taps select a point once a location permission is held: when the map became ready,
+            // or when a later grant calls this again.
             mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng point) {
@@ -466,8 +468,7 @@ public class AddressActivity extends AppCompatActivity
             }
         };
 
-        // A new request queue is created on every call, including each retry.
-        Volley.newRequestQueue(getApplicationContext()).add(myReq);
+        FontCalligraphy.getRequestQueue().add(myReq);
     }
 
     private String arrayToJson(ArrayList arrayList) {
@@ -476,21 +477,26 @@ public class AddressActivity extends AppCompatActivity
     }
 
     /**
-     * This is a one-shot listener. It records the first fix, resolves the region and geocodes it
-     * with stat 0, then unregisters itself.
+     * This is a one-shot listener. It records the first fix once the map is ready, resolves the
+     * region and geocodes it with stat 0, then unregisters itself; after a tap it records nothing.
      */
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            // A fix before the map is ready waits for the next one, which draws on the map.
+            if (mMap == null) return;
             // Only the first placed marker moves the camera to zoom 15. If a tap already placed a
-            // marker, the view stays where the user left it.
+            // marker, the view stays where the user left it, and so do the tapped point and region.
             if (marker == null) {
                 marker = customMarker(latLng, R.drawable.marker, markerTitle);
 
                 CameraUpdate center =
                         CameraUpdateFactory.newLatLngZoom(latLng, 15);
                 mMap.animateCamera(center);
+            } else {
+                locationManager.removeUpdates(mLocationListener);
+                return;
             }
 
             Latitude = location.getLatitude();
@@ -588,12 +594,20 @@ public class AddressActivity extends AppCompatActivity
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                         getLocation();
+                        if (mMap != null) onMapReady(mMap);
                     }
                 } else {
                     Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
+            // onMapReady's request: granted, the map is set up as if it had been held then.
+            case 100:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getLocation();
+                    onMapReady(mMap);
+                }
+                return;
         }
     }
 
@@ -614,9 +628,9 @@ public class AddressActivity extends AppCompatActivity
             String postalCode = addressList.get(0).getPostalCode();
             String knownName = addressList.get(0).getFeatureName();
 
-            // Each of the first three results is checked. A match on either spelling normalizes
+            // Each of the (up to three) results is checked. A match on either spelling normalizes
             // state to the KEY_AddressStat[0] form that the confirm handler compares against.
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < addressList.size(); i++) {
                 if (addressList.get(i).getAdminArea() != null &&
                         (addressList.get(i).getAdminArea().equals(KEY_AddressStat[0]) ||
                                 addressList.get(i).getAdminArea().equals(KEY_AddressStat[1]))) {
@@ -626,8 +640,8 @@ public class AddressActivity extends AppCompatActivity
 
             addressState = state;
 
-            // When the geocoder returns fewer than three results, or none, a get() here throws.
-            // The catch below swallows it, so addressState keeps its previous value.
+            // When the geocoder returns no result, get(0) above throws. The catch below swallows
+            // it, so addressState keeps its previous value.
             if ((regionStr.equals("0") || regionStr.equals("-1")) && stat == 1) {
                 if (!state.equals(KEY_AddressStat[0])) {
                     new DialogLoading(this) {
@@ -706,6 +720,12 @@ public class AddressActivity extends AppCompatActivity
         return mMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromBitmap(mutableBitmap))
                 .title(markerTitle).
                         anchor(0.5f, 1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(mLocationListener);
     }
 
     @Override

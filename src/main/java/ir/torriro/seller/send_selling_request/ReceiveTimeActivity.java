@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import butterknife.ButterKnife;
@@ -29,6 +28,7 @@ import ir.torriro.seller.R;
 import ir.torriro.seller.selling_list.SellingCardListActivity;
 import ir.torriro.seller.send_selling_request.model.ReceiveTimeModel;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class ReceiveTimeActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        FontCalligraphy.getRequestQueue().add(request);
     }
 
     /** Lists every open morning/afternoon slot; a tap picks it. */
@@ -203,7 +203,7 @@ public class ReceiveTimeActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        FontCalligraphy.getRequestQueue().add(request);
     }
 
     @Override

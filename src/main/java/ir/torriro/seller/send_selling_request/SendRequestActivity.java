@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -58,6 +57,7 @@ import ir.torriro.seller.send_selling_request.tab_fragment.Tab5;
 import ir.torriro.seller.send_selling_request.tab_fragment.Tab6;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.Region;
 
 import java.util.ArrayList;
@@ -189,8 +189,8 @@ public class SendRequestActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    private String getStuffUrl = "http://www.seller-service.example/App/Seller/get_stuff.php";
-    private String sendRequestUrl = "http://www.seller-service.example/App/Seller/send_request.php";
+    private String getStuffUrl = "https://www.seller-service.example/App/Seller/get_stuff.php";
+    private String sendRequestUrl = "https://www.seller-service.example/App/Seller/send_request.php";
 
     public void getStuff_Request(final String url) throws JSONException {
 
@@ -207,6 +207,10 @@ public class SendRequestActivity extends AppCompatActivity implements View.OnCli
 
                 // response holds the stuff JSON, the address and the default region, separated by ☺
                 String[] newResponse = response.split("☺");
+                if (newResponse.length < 3) {
+                    Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور، لطفا اینترنت خود را چک کنید.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 SendRequestActivity.address = newResponse[1];
                 SendRequestActivity.regionDefulte = newResponse[2];
                 SendRequestActivity.list = new Gson().fromJson(newResponse[0], StuffModel.class);
@@ -260,7 +264,7 @@ public class SendRequestActivity extends AppCompatActivity implements View.OnCli
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

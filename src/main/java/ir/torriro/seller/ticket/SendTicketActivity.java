@@ -18,11 +18,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.webservice.ListenerWebservice;
 import ir.torriro.seller.utility.webservice.Webserivce;
 
@@ -36,7 +36,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class SendTicketActivity extends AppCompatActivity {
 
     private final String ID = "seller_id", TITLE = "title", TEXT = "text", DATE = "date";
-    private final String sendTicketUrl = "http://www.shop-backend.example/App/Seller/ticket/new_ticket.php";
+    private final String sendTicketUrl = "https://www.shop-backend.example/App/Seller/ticket/new_ticket.php";
     private EditText titleEditText;
     private EditText textEditText;
     private DateConvert dateConvert;
@@ -114,7 +114,7 @@ public class SendTicketActivity extends AppCompatActivity {
                                     response+
                                     " ثبت گردید، لطفاً رسیدگی کنید.");
 
-                    String SendAdminUrl="http://www.shop-backend.example/api/System/subnotfs/";
+                    String SendAdminUrl="https://www.shop-backend.example/api/System/subnotfs/";
                     webserivce.NewRequest(SendTicketActivity.this, SendAdminUrl, admin, new ListenerWebservice() {
                         @Override
                         public void Succsess(Map<String, Object> result) {
@@ -166,7 +166,7 @@ public class SendTicketActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
     }
 }

@@ -19,13 +19,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.ticket.adapter.TicketListAdapter;
 import ir.torriro.seller.ticket.model.TicketList;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class TicketListActivity extends AppCompatActivity {
     private ListView listView;
     private Button sendTicket;
     private SharedPreferences sp;
-    private String ticketListUrl = "http://www.shop.example/App/Seller/ticket/ticket_list.php";
+    private String ticketListUrl = "https://www.shop.example/App/Seller/ticket/ticket_list.php";
     private boolean getDataStatus=false;
 
 
@@ -154,8 +154,7 @@ public class TicketListActivity extends AppCompatActivity {
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.R;
@@ -30,6 +29,7 @@ import ir.torriro.seller.ticket.model.ResponseList;
 import ir.torriro.seller.ticket.model.ResponseModel;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.webservice.ListenerWebservice;
 import ir.torriro.seller.utility.webservice.Webserivce;
 
@@ -58,8 +58,8 @@ public class TicketResponseActivity extends AppCompatActivity {
 
     private SharedPreferences sp;
 
-    private String ticketListUrl="http://www.shop.example/App/Seller/ticket/response_list.php";
-    private String sendResponseUrl="http://www.shop.example/App/Seller/ticket/new_response.php";
+    private String ticketListUrl="https://www.shop.example/App/Seller/ticket/response_list.php";
+    private String sendResponseUrl="https://www.shop.example/App/Seller/ticket/new_response.php";
     private ConstraintLayout BaseLayout;
 
     @Override
@@ -176,8 +176,7 @@ public class TicketResponseActivity extends AppCompatActivity {
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -195,7 +194,7 @@ public class TicketResponseActivity extends AppCompatActivity {
                             params.put("id", ticketID);
                             params.put("type", "3");
                             params.put("title", "پاسخ جدیدی از طرف مشتری برای تیکت شماره " + ticketID + " ثبت گردید، لطفاً رسیدگی کنید.");
-                            String uri = "http://www.shop.example/api/System/subnotfs/";
+                            String uri = "https://www.shop.example/api/System/subnotfs/";
                             webserivce.NewRequest(TicketResponseActivity.this, uri, params, new ListenerWebservice() {
                                 @Override
                                 public void Succsess(Map<String, Object> response) {
@@ -253,8 +252,7 @@ public class TicketResponseActivity extends AppCompatActivity {
                 return parameters;
             }
         };
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
     }
 

@@ -167,7 +167,8 @@ public class AddressDialog {
                                     }else {
                                         Toast.makeText(activity, "ثبت آدرس با موفقیت انجام شد", Toast.LENGTH_LONG).show();
                                     }
-                                    // Success closes the calling activity, not just the dialog.
+                                    // Success closes the dialog and the calling activity.
+                                    dialog.dismiss();
                                     activity.finish();
 
                                 }else {

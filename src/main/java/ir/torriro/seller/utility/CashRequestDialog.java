@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
@@ -100,10 +99,10 @@ public class CashRequestDialog {
                     s1 = FormatHelper.arabicToDecimal(s1);
                     Log.i("TT", s1);
                     // Strips the comma, dot and Arabic thousands separator left by earlier
-                    // formatting, so "12,345" parses as 12345.
+                    // formatting, so "12,345" parses as 12345, and a lone separator as 0.
                     String cleanString = s1.replaceAll("[,.٬]", "");
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
-                    String formattedString = formatter.format(new BigInteger(cleanString));
+                    String formattedString = formatter.format(new BigInteger(cleanString.isEmpty() ? "0" : cleanString));
                     // With grouping by three, 10 digits give "1,234,567,890" (13 chars) and 11
                     // digits give 14 chars. Input is therefore capped at 10 digits.
                     if (formattedString.length() < 14) {
@@ -262,8 +261,7 @@ public class CashRequestDialog {
                 return sends;
             }
         };
-        // A new request queue is created on every call, including retries.
-        Volley.newRequestQueue(activity).add(stringRequest);
+        FontCalligraphy.getRequestQueue().add(stringRequest);
     }
 
 }

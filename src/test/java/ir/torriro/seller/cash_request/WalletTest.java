@@ -177,12 +177,28 @@ public class WalletTest extends AppTestBase {
         assertEquals("مبلغ درخواستی بیش از موجودی کیف پول شماست", ShadowToast.getTextOfLatestToast());
         amount.setText("12345678901");
         assertEquals("0", amount.getText().toString());
+        amount.setText("."); // a lone separator
+        assertEquals("0", amount.getText().toString());
         amount.setText("10000");
         assertEquals("10,000", amount.getText().toString());
         d.findViewById(R.id.btn_dialog).performClick();
         waitFor("sent", () -> MainActivity.credit == 40000);
         assertEquals(3, server.state.transactions.size()); // the refused ones were not sent
         assertEquals("10000", server.state.transactions.get(2).cash_amount);
+    }
+
+    @Test
+    public void bankInfoFormRequestsForTheLoggedInSeller() {
+        loggedIn(2, "09122222222");
+        BankInfoActivity a = start(BankInfoActivity.class);
+        type(a, R.id.editText_price_bankInfo, "5000");
+        type(a, R.id.editText_cartNumber_bankInfo, "6037991234567890");
+        type(a, R.id.editText_holderName_bankInfo, "رضا کریمی");
+        type(a, R.id.editText_bankName_bankInfo, "ملی");
+        click(a, R.id.button_bankInfo);
+        waitFor("sent", a::isFinishing);
+        assertEquals("2", server.state.transactions.get(2).seller_id);
+        assertEquals(3000, server.seller("2").wallet_credit);
     }
 
     @Test

@@ -22,6 +22,9 @@ import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
 import ir.torriro.seller.utility.PrefManage;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +99,27 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("کد معرف شما: 3", text(main, R.id.textView_refferId_main));
         assertEquals(3, login().getInt("status", 0));
         assertEquals(3, login().getInt("sellerId", 0));
+    }
+
+    /** An SMS as the radio hands it on: an SMS-DELIVER PDU from "1000", its text in UCS-2. */
+    private static byte[] pdu(String body) {
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{0, 4, 4, (byte) 0x81, 0x01, 0x00, 0, 8, 0x62, 0x21, 0x71, 0, 0, 0, 0}, 0, 15);
+        out.write(text.length);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void codeSmsSignedInPersianFillsTheCodeAndLogsIn() {
+        LoginVerfiyActivity verify = phoneForm("09121111111");
+        String code = server.lastSmsCode("09121111111");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("کد تایید شما: " + code + "\nدرشو")}));
+        MainActivity main = home(verify);
+        assertEquals(code, text(verify, R.id.editText_verifycode));
+        assertEquals("علی رضایی", text(main, R.id.textViewName_main));
     }
 
     @Test

@@ -17,11 +17,14 @@ import ir.torriro.seller.AppTestBase;
 import ir.torriro.seller.MainActivity;
 import ir.torriro.seller.R;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +162,24 @@ public class SellingListTest extends AppTestBase {
         ListView openTable = open.findViewById(R.id.listview_SellingCardDetail);
         for (int r = 1; r < 3; r++)
             assertEquals("در حال انجام", text(openTable.getAdapter().getView(r, null, openTable), R.id.TextView_price_sellingCardList_item));
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void reloadOnReturnStartsNoNewThreads() {
+        loggedIn(1, "09121111111");
+        ActivityController<SellingCardListActivity> screen = Robolectric.buildActivity(SellingCardListActivity.class).setup();
+        listView = screen.get().findViewById(R.id.listview_sellingCardList);
+        waitFor("requests", () -> listView.getAdapter() != null);
+        long threads = dispatcherThreads();
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().start().resume(); // back from another screen
+            waitFor("reload", () -> listView.getAdapter().getCount() == 3);
+        }
+        assertEquals(threads, dispatcherThreads());
     }
 
     @Test

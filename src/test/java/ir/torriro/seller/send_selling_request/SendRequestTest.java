@@ -168,16 +168,14 @@ public class SendRequestTest extends AppTestBase {
         assertTrue(server.state.invoices.get(3).service_id.matches("1-\\d{8}-asr-0"));
     }
 
-    /** A geocoder that places every point in Tehran province. */
+    /** A geocoder that places every point in Tehran province, with one result. */
     @Implements(Geocoder.class)
     public static class TehranGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             List<Address> list = new ArrayList<>();
-            for (int i = 0; i < max; i++) {
-                list.add(new Address(Locale.ROOT));
-                list.get(i).setAdminArea("استان تهران");
-            }
+            list.add(new Address(Locale.ROOT));
+            list.get(0).setAdminArea("استان تهران");
             return list;
         }
     }
@@ -185,23 +183,121 @@ public class SendRequestTest extends AppTestBase {
     @Test
     @Config(shadows = TehranGeocoder.class)
     public void aTapOutsideEveryRegionAsksToRegisterTheRegion() {
-        loggedIn(1, "09121111111");
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AddressActivity address = mapPicking(true);
         LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AddressActivity address = start(AddressActivity.class);
-        click(address, R.id.radioButton_deliveryAddress);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.70); // Tehran: the camera moves there
         fix.setLongitude(51.40);
         shadowOf(location).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(dialog());
-        address.getSupportFragmentManager().findFragmentById(R.id.map_delivery).getView().performClick();
+        tap(address);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(address.getString(R.string.dialog_register_region), message());
         press(BUTTON_NEGATIVE);
         assertTrue(address.isFinishing());
+    }
+
+    @Test
+    public void anAnswerWithoutItsPartsToastsTheError() {
+        server.replies.put("/App/Seller/get_stuff.php", "<html>502 Bad Gateway</html>");
+        loggedIn(1, "09121111111");
+        SendRequestActivity send = start(SendRequestActivity.class, new Intent(app(), SendRequestActivity.class)
+                .putExtra("mode", "0").putExtra("time", "false"));
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("خطا در برقراری ارتباط با سرور، لطفا اینترنت خود را چک کنید.", ShadowToast.getTextOfLatestToast());
+        assertNull(grid(send));
+    }
+
+    /** The map screen with location allowed and GPS on, switched to picking on the map. */
+    private static AddressActivity mapPicking(boolean allowed) {
+        loggedIn(1, "09121111111");
+        if (allowed)
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AddressActivity address = start(AddressActivity.class);
+        click(address, R.id.radioButton_deliveryAddress);
+        return address;
+    }
+
+    /** A tap on the middle of the map: its camera starts on region 4. */
+    private static void tap(AddressActivity address) {
+        address.getSupportFragmentManager().findFragmentById(R.id.map_delivery).getView().performClick();
+    }
+
+    /** The address confirmed; the times screen's intent. */
+    private static Intent confirm(AddressActivity address) {
+        click(address, R.id.button_address);
+        press(BUTTON_POSITIVE);
+        return shadowOf(address).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTapBeforeTheFirstFixStaysTheChosenPointAndAConfirmAgainSendsOneInvoice() throws Exception {
+        AddressActivity address = mapPicking(true);
+        tap(address);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.70);
+        fix.setLongitude(51.40);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (int i = 0; i < 2; i++) { // back from the times screen, confirmed again
+            Intent time = confirm(address);
+            assertEquals("4", time.getStringExtra("regionId"));
+            org.json.JSONArray invoices = new org.json.JSONArray(time.getStringExtra("invoiceJson"));
+            assertEquals(1, invoices.length());
+            assertEquals(38.073, invoices.getJSONObject(0).getDouble("latitude"), 0.0001);
+        }
+    }
+
+    @Test
+    public void locationAllowedWhenTheMapAsksLetsATapPickThePoint() {
+        AddressActivity address = mapPicking(false);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        address.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0, 0});
+        tap(address);
+        assertEquals("4", confirm(address).getStringExtra("regionId"));
+    }
+
+    /** The delete button of the timing row at position i, pressed. */
+    private static void delete(RecyclerView list, int i) {
+        list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp") // all four rows on the screen
+    public void deletesAnsweredWhileOthersAreAskedRemoveTheRowsTapped() {
+        for (String id : new String[]{"2", "3", "4"}) {
+            SellerServer.Timing t = new SellerServer.Timing();
+            t.id = id;
+            t.user_id = "1";
+            t.address = t.lat = t.lng = t.times = "";
+            server.state.timings.add(t);
+        }
+        loggedIn(1, "09121111111");
+        AsnafActivity asnaf = start(AsnafActivity.class, new Intent(app(), AsnafActivity.class).putExtra("mode", "1"));
+        RecyclerView list = asnaf.findViewById(R.id.place_rec);
+        waitFor("timings", () -> list.getChildCount() == 4);
+        settle();
+        synchronized (server) { // the server answers once the taps are done
+            delete(list, 0);
+            press(BUTTON_POSITIVE);
+            delete(list, 2); // its dialog stays open while the first delete is answered
+        }
+        waitFor("the first delete", () -> list.getAdapter().getItemCount() == 3);
+        press(BUTTON_POSITIVE);
+        waitFor("the second delete", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("2 4", server.state.timings.get(0).id + " " + server.state.timings.get(1).id);
+
+        synchronized (server) { // two confirmed before either answer, the later on the last row
+            delete(list, 0);
+            press(BUTTON_POSITIVE);
+            delete(list, 1);
+            press(BUTTON_POSITIVE);
+        }
+        waitFor("both deletes", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(server.state.timings.isEmpty());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
         TimingsViewHolder viewHolder = new TimingsViewHolder(v, new TimingsViewHolder.MyClickListener() {
             @Override
             public void onDelete(final int pos) {
-
+                final Timings timing = getAdressAt(pos);
 
                 // The delete request is sent only after "yes" is confirmed. "No" just closes the
                 // dialog.
@@ -68,11 +68,11 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
 
                                 Webserivce webserivce = new Webserivce();
                                 Map<String, String> param = new HashMap<>();
-                                Log.i("ID ADRESS", addresses.get(pos).getId());
+                                Log.i("ID ADRESS", timing.getId());
                                 param.put("user_id", sellerId);
-                                // The id is read from the list at confirmation time, using the
-                                // position captured when delete was tapped.
-                                param.put("time_id", addresses.get(pos).getId());
+                                // The id is that of the row tapped, even if an earlier delete has
+                                // since moved it.
+                                param.put("time_id", timing.getId());
                                 webserivce.NewRequest(context, "https://www.shop-api.example/api/seller/deletetiming/", param, new ListenerWebservice() {
                                     @Override
                                     public void Succsess(Map<String, Object> response) {
@@ -83,10 +83,11 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
                                             // The item is removed from the list before
                                             // notifyItemRemoved so the adapter count already
                                             // matches when RecyclerView animates the removal.
-                                            addresses.remove(getAdressAt(pos));
+                                            int at = addresses.indexOf(timing);
+                                            addresses.remove(timing);
                                             getItemId(pos);
 
-                                            notifyItemRemoved(pos);
+                                            notifyItemRemoved(at);
                                         } else {
                                             Toast.makeText(context, response.get("error").toString(), Toast.LENGTH_LONG).show();
                                         }

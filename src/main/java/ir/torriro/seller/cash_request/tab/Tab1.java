@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import ir.torriro.seller.MainActivity;
@@ -26,6 +25,7 @@ import ir.torriro.seller.cash_request.model.CashRequestModel;
 import ir.torriro.seller.utility.CashRequestDialog;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.table.Info;
 
 import java.util.Collections;
@@ -196,8 +196,7 @@ public class Tab1 extends Fragment {
             }
         };
 
-        // A new queue is created for every call, including each retry.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = FontCalligraphy.getRequestQueue();
         queue.add(rej);
 
 

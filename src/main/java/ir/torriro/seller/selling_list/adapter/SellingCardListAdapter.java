@@ -24,12 +24,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import ir.torriro.seller.R;
 import ir.torriro.seller.selling_list.model.SellingListModel;
 import ir.torriro.seller.utility.DateConvert;
 import ir.torriro.seller.utility.DialogLoading;
+import ir.torriro.seller.utility.FontCalligraphy;
 import ir.torriro.seller.utility.PersianDigitConvert;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SellingCardListAdapter extends BaseAdapter {
     private boolean itemState;
     private int surveyItem;
     private ListView listView;
-    private String urlSurvey="http://www.seller-app.example/App/Seller/survey.php";
+    private String urlSurvey="https://www.seller-app.example/App/Seller/survey.php";
 
     private DateConvert date = new DateConvert();
 
@@ -224,8 +224,7 @@ public class SellingCardListAdapter extends BaseAdapter {
             }
         };
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue= Volley.newRequestQueue(context);
+        RequestQueue requestQueue= FontCalligraphy.getRequestQueue();
         requestQueue.add(request);
 
     }

@@ -256,6 +256,8 @@ public class SendRequestAdapter extends BaseAdapter {
 
             });
 
+            // This row's edit texts: by the time of a click, viewHolder holds the last bound row's.
+            final EditText rowWeight = viewHolder.editTextWeight, rowBulk = viewHolder.editTextBulk;
             viewHolder.checkBoxWholesale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -267,7 +269,8 @@ public class SendRequestAdapter extends BaseAdapter {
 
                         update.status = "true";
                         update.save();
-                        enableET(true);
+                        rowWeight.setEnabled(true);
+                        rowBulk.setEnabled(true);
                     } else {
                         update.status = "false";
                         update.save();

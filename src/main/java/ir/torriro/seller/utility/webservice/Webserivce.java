@@ -8,7 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+
+import ir.torriro.seller.utility.FontCalligraphy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class Webserivce {
             }
         };
 
-        Volley.newRequestQueue(context.getApplicationContext()).add(request);
+        FontCalligraphy.getRequestQueue().add(request);
     }
 
     private static HashMap<String, Object> toMap(JSONObject object) throws JSONException {
