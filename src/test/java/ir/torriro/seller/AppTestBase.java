@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import ir.torriro.seller.utility.PrefManage;
 
@@ -60,7 +61,7 @@ public abstract class AppTestBase {
             }
         }
         Dialog showing = dialog();
-        android.widget.TextView message = showing == null ? null : showing.findViewById(android.R.id.message);
+        TextView message = showing == null ? null : showing.findViewById(android.R.id.message);
         fail("timed out waiting for " + what + (message == null ? "" : "; dialog: " + message.getText())
                 + "; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
@@ -89,6 +90,15 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Home for the logged-in seller, once its answer has filled the name. */
+    protected static MainActivity home(int sellerId, String phone) {
+        loggedIn(sellerId, phone);
+        MainActivity main = start(MainActivity.class);
+        TextView name = main.findViewById(R.id.textView_name_main);
+        waitFor("home", () -> name.length() > 0);
+        return main;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

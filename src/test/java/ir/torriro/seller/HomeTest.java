@@ -45,13 +45,6 @@ import sellerserver.SellerServer;
 /** Home screen (MainActivity) and the screens its drawer, tiles and header open. */
 public class HomeTest extends AppTestBase {
 
-    private static MainActivity home(int id, String phone) {
-        loggedIn(id, phone);
-        MainActivity a = start(MainActivity.class);
-        waitFor("home", () -> text(a, R.id.textView_name_main).length() > 0);
-        return a;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

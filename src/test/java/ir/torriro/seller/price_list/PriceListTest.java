@@ -25,10 +25,7 @@ public class PriceListTest extends AppTestBase {
 
     /** Home, then the prices tile once Home has loaded (the tile passes the seller's mode). */
     private PriceListActivity open(int seller, String phone) {
-        loggedIn(seller, phone);
-        MainActivity main = start(MainActivity.class);
-        TextView name = main.findViewById(R.id.textView_name_main);
-        waitFor("home", () -> name.length() > 0);
+        MainActivity main = home(seller, phone);
         main.findViewById(R.id.textView_fee_main).performClick();
         PriceListActivity prices = next(main, PriceListActivity.class);
         waitFor("prices", () -> pager(prices).getAdapter() != null);

@@ -36,10 +36,7 @@ public class SellingListTest extends AppTestBase {
 
     /** Home, then the requests tile once Home has loaded; waits for the list. */
     private SellingCardListActivity open(int seller, String phone) {
-        loggedIn(seller, phone);
-        MainActivity main = start(MainActivity.class);
-        TextView name = main.findViewById(R.id.textView_name_main);
-        waitFor("home", () -> name.length() > 0);
+        MainActivity main = home(seller, phone);
         main.findViewById(R.id.textView_request_main).performClick();
         SellingCardListActivity list = next(main, SellingCardListActivity.class);
         listView = list.findViewById(R.id.listview_sellingCardList);
