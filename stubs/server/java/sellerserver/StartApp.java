@@ -45,7 +45,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SellerServer server = SellerServer.start(); // here, not in @BeforeClass: recipe gotcha 6
+        SellerServer server = SellerServer.start(); // here, not in @BeforeClass: after Robolectric's setup
         try {
             Activity activity = Robolectric.buildActivity(launcher()).setup().get();
             activity = settle(activity);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sellerserver.SellerServer;
 
-/** Wallet (jobs 15-17): bank details, cash request, cancel, Taskin and the QR scan. */
+/** Wallet: bank details, cash request, cancel, Taskin and the QR scan. */
 public class WalletTest extends AppTestBase {
 
     /** Home for seller 1, then the wallet tile; waits for both tabs' answers. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sellerserver.SellerServer;
 
-/** Jobs 1-4 and 22: start routing, log in, verify, register, logout. */
+/** Start routing, log in, verify, register, logout. */
 public class LoginFlowTest extends AppTestBase {
 
     @Before
