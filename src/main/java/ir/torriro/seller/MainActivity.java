@@ -183,11 +183,10 @@ public class MainActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        final NavigationView navigationView2 = navigationView;
         // The header is inflated only while hView is null, so the header views below are looked up
         // in a single instance.
         if(hView==null) {
-            hView = navigationView2.inflateHeaderView(R.layout.nav_header_main);
+            hView = navigationView.inflateHeaderView(R.layout.nav_header_main);
         }
 
         item_asnaf = (MenuItem) hView.findViewById(R.id.asnaf_activitys);

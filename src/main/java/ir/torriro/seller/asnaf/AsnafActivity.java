@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -95,7 +96,7 @@ public class AsnafActivity extends AppCompatActivity {
 
     private void RequestTimings(){
         Webserivce webserivce = new Webserivce();
-        webserivce.SetMethod(1);
+        webserivce.SetMethod(Request.Method.POST);
         Map<String, String> param = new HashMap<>();
         param.put("user_id", sellerId);
         webserivce.NewRequest(this, "https://www.shop-api.example/api/seller/gettimings/", param, new ListenerWebservice() {

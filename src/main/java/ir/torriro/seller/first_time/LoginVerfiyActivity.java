@@ -145,7 +145,6 @@ public class LoginVerfiyActivity extends AppCompatActivity
                         if (messages.length > -1) {
                             String massage = messages[0].getMessageBody();
                             String[] massagearray = massage.split(System.getProperty("line.separator"));
-                            String secondLine = massagearray[1];
                             massagearray[1] = massagearray[1].replaceAll("[-+.^:,]","");
                             massagearray[1] = massagearray[1].replaceAll("[^\\w\\p{L}\\s]", "");
                             // the second line carries the sender signature, the first the code

@@ -710,7 +710,7 @@ public class AddressActivity extends AppCompatActivity
         Canvas c = new Canvas(mutableBitmap);
         final Paint p = new Paint();
         p.setTextSize(35);
-        p.setColor(0xFF000000);
+        p.setColor(Color.BLACK);
         Bitmap marker = BitmapFactory.decodeResource(getResources(), icon);
 
         c.drawBitmap(Bitmap.createScaledBitmap(marker, width, height, true), 0, 0, p);

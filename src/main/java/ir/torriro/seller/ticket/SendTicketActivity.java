@@ -58,7 +58,7 @@ public class SendTicketActivity extends AppCompatActivity {
         setWidget();
 
         dateConvert = new DateConvert();
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,6 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
                                             // matches when RecyclerView animates the removal.
                                             int at = addresses.indexOf(timing);
                                             addresses.remove(timing);
-                                            getItemId(pos);
 
                                             notifyItemRemoved(at);
                                         } else {

@@ -115,7 +115,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
         this.BaseLayout =BaseLayout ;
         inflater = LayoutInflater.from(context);
         this.addresses = addresses ;
-        sp =context.getSharedPreferences("login",0);
+        sp =context.getSharedPreferences("login",Context.MODE_PRIVATE);
         // The int becomes its decimal text, e.g. 42 becomes "42", because the request parameters
         // are strings.
         sellerId = sp.getInt("sellerId",0)+ "" ;
@@ -174,7 +174,6 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
                                                 // count the RecyclerView reads afterwards matches
                                                 // the removal.
                                                 addresses.remove(getAdressAt(pos));
-                                                long id = getItemId(pos);
                                                 notifyItemRemoved(pos);
 
                                         } else {
@@ -210,7 +209,6 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
             @Override
             public void onMain(int position) {
                 // The server replies with "change", the id of the address that is now selected.
-                String id =addresses.get(position).getId();
                 Webserivce webserivce = new Webserivce();
                 Map<String ,String > Params = new HashMap<>() ;
                 Params.put("user_id",sellerId);
