@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity
     private String urlSurvey = "https://www.seller-app.example/SellerApp/Seller/survey.php";
 
     private SharedPreferences sp;
-    private PrefManage sp2;
+    private PrefManage prefManage;
 
     private String sellerId;
 
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     private MainModel info;
 
     // Mode picked with the toggle switch; takes precedence over the server's mode once set
-    private String ModeInsided = null;
+    private String toggleMode = null;
     private View hView = null;
 
 
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity
         setWidget();
 
         sp = getSharedPreferences("login",MODE_PRIVATE);
-        sp2 = new PrefManage(this);
+        prefManage = new PrefManage(this);
         // The seller id is stored as an int, and a missing value becomes "0". It is read once per
         // onCreate and sent as seller_id by getParams.
         sellerId = sp.getInt("sellerId",0) + "";
@@ -208,13 +208,13 @@ public class MainActivity extends AppCompatActivity
 
         // The referrer code shown and copied comes from PrefManage, not from the "login"
         // preferences used for sellerId.
-        drawerRefferIdTextView.setText("کد معرف شما: " + sp2.getSellerId());
+        drawerRefferIdTextView.setText("کد معرف شما: " + prefManage.getSellerId());
 
         drawerRefferIdTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("refferId","کد معرف در اپلیکیشن درشو: " + sp2.getSellerId());
+                ClipData clipData = ClipData.newPlainText("refferId","کد معرف در اپلیکیشن درشو: " + prefManage.getSellerId());
                 clipboardManager.setPrimaryClip(clipData);
                 Toast.makeText(getApplicationContext() , "کد کپی شد" , Toast.LENGTH_LONG).show();
 
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
 
                 Intent sendRequest = new Intent(MainActivity.this , SendRequestActivity.class);
-                if (ModeInsided == null && mainDataMissing()) return;
+                if (toggleMode == null && mainDataMissing()) return;
 
-                // Mode resolution: a toggle choice in ModeInsided wins over the server's mode.
+                // Mode resolution: a toggle choice in toggleMode wins over the server's mode.
                 // Otherwise it needs info to hold the main response. Mode "1" opens
                 // SelectDialog; any other mode goes straight to SendRequestActivity with mode "0"
                 // and no timing.
-                if((ModeInsided!=null?ModeInsided:info.result.get(0).getMode()).equals("1")){
+                if((toggleMode!=null?toggleMode:info.result.get(0).getMode()).equals("1")){
 
                     SelectDialog selectDialog = new SelectDialog();
                     selectDialog.showDialog(MainActivity.this);
@@ -268,9 +268,9 @@ public class MainActivity extends AppCompatActivity
 
                 RequestEditAc(position);
                 // Position 0 is the first label (خانگی) and 1 is the second (اصناف), so
-                // ModeInsided holds "0" or "1", the same strings as the server mode. It is stored
+                // toggleMode holds "0" or "1", the same strings as the server mode. It is stored
                 // whatever RequestEditAc's server call returns.
-                ModeInsided = String.valueOf(position);
+                toggleMode = String.valueOf(position);
 
 
             }
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity
             intent.putExtra(L_NAME,info.result.get(0).getL_name());
             // Passes the toggle override when set, so the profile screen sees the mode the user
             // last picked.
-            intent.putExtra(MODE,ModeInsided!=null?ModeInsided:info.result.get(0).getMode());
+            intent.putExtra(MODE,toggleMode!=null?toggleMode:info.result.get(0).getMode());
             intent.putExtra(FIX_NUMBER,info.result.get(0).getFixnumber());
             intent.putExtra(FIX_ADDRESS,info.result.get(0).getFix_address());
             intent.putExtra(LAT,info.result.get(0).getLatitude());
@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity
 
         }else if (id == R.id.selected_addresses) {
            startActivity(new Intent(this , AddressesActivity.class));
-        }else if(id == R.id.asnaf_activitys && (ModeInsided != null || !mainDataMissing())){
+        }else if(id == R.id.asnaf_activitys && (toggleMode != null || !mainDataMissing())){
 
             intent = new Intent(MainActivity.this , AsnafActivity.class);
 
-            String mode = (ModeInsided!=null?ModeInsided:info.result.get(0).getMode());
+            String mode = (toggleMode!=null?toggleMode:info.result.get(0).getMode());
 
-            if (ModeInsided!=null){
-                intent.putExtra(MODE,ModeInsided);
+            if (toggleMode!=null){
+                intent.putExtra(MODE,toggleMode);
             }else{
                 intent.putExtra(MODE,info.result.get(0).getMode());
             }
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_share) {
 
 
-            String text = "با این اپلیکیشن میتونی پسماندهای خودتون رو به پول نقد و یا شارژ و اینترنت تبدیل کنی " + "\n" + "www.seller-app.example/app" + "\n" + "کد معرف من: " + sp2.getSellerId();
+            String text = "با این اپلیکیشن میتونی پسماندهای خودتون رو به پول نقد و یا شارژ و اینترنت تبدیل کنی " + "\n" + "www.seller-app.example/app" + "\n" + "کد معرف من: " + prefManage.getSellerId();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent .setType("text/plain");
@@ -487,9 +487,9 @@ public class MainActivity extends AppCompatActivity
 
                 // The price list gets the same mode resolution as the send button: override first,
                 // then the server mode.
-                if (ModeInsided == null && mainDataMissing()) break;
-                if (ModeInsided!=null){
-                    i.putExtra(MODE,ModeInsided);
+                if (toggleMode == null && mainDataMissing()) break;
+                if (toggleMode!=null){
+                    i.putExtra(MODE,toggleMode);
                 }else{
                     i.putExtra(MODE,info.result.get(0).getMode());
                 }
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         final DialogLoading dialogLoading = new DialogLoading(MainActivity.this);
         dialogLoading.loading(true);
 
-        StringRequest postRequestPhone = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity
         };
 
         RequestQueue requestQueue = FontCalligraphy.getRequestQueue();
-        requestQueue.add(postRequestPhone);
+        requestQueue.add(postRequest);
 
     }
 
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Sends the toggle position as the new mode, with the id from PrefManage. The success callback
-     * ignores the reply and errors are only logged, so the local ModeInsided can differ from the
+     * ignores the reply and errors are only logged, so the local toggleMode can differ from the
      * server after a failure.
      */
     private void RequestEditAc(int i) {
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity
         Map<String,String> map = new HashMap<>();
 
         map.put("mode",String.valueOf(i));
-        map.put("id",String.valueOf(sp2.getSellerId()));
+        map.put("id",String.valueOf(prefManage.getSellerId()));
 
         webserivce.NewRequest(this, "https://www.seller-app.example/api/seller/ChnageTypeAc/", map, new ListenerWebservice() {
             @Override

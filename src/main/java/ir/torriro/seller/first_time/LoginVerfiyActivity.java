@@ -43,7 +43,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
     private TextView tvEditNumber;
     private ProgressDialog loading;
     private SharedPreferences sharedpreferences;
-    private String phonenumber, rstatus;
+    private String phonenumber, registerStatus;
     private String getVerifyCodeUrl =
             "https://www.seller-app.example/SellerApp/Seller/get_vrifycode.php";
     private View viewTitleDialog;
@@ -89,7 +89,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
         tvEditNumber = (TextView) findViewById(R.id.textView_editNumber);
         sharedpreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
         phonenumber = sharedpreferences.getString("phonenumber", "");
-        rstatus = sharedpreferences.getString("registerstatus", "");
+        registerStatus = sharedpreferences.getString("registerstatus", "");
 
         etphoneNumber.setText(phonenumber);
         etphoneNumber.setEnabled(false);
@@ -101,7 +101,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
                 public void onClick(View v)
                 {
                     try {
-                        getVerifyCode_Request(getVerifyCodeUrl, etphoneNumber.getText().toString(), etVerify.getText().toString(), rstatus);
+                        getVerifyCode_Request(getVerifyCodeUrl, etphoneNumber.getText().toString(), etVerify.getText().toString(), registerStatus);
                     } catch (JSONException e) {
                     }
                 }
@@ -143,18 +143,18 @@ public class LoginVerfiyActivity extends AppCompatActivity
                             messages[i] = SmsMessage.createFromPdu((byte[]) pduObjArray[i]);
                         }
                         if (messages.length > -1) {
-                            String massage = messages[0].getMessageBody();
-                            String[] massagearray = massage.split(System.getProperty("line.separator"));
-                            massagearray[1] = massagearray[1].replaceAll("[-+.^:,]","");
-                            massagearray[1] = massagearray[1].replaceAll("[^\\w\\p{L}\\s]", "");
+                            String messageBody = messages[0].getMessageBody();
+                            String[] lines = messageBody.split(System.getProperty("line.separator"));
+                            lines[1] = lines[1].replaceAll("[-+.^:,]","");
+                            lines[1] = lines[1].replaceAll("[^\\w\\p{L}\\s]", "");
                             // the second line carries the sender signature, the first the code
-                            if (massagearray[1].equals("درشو")) {
-                                code = massagearray[0].replace("کد تایید شما: ", "");
+                            if (lines[1].equals("درشو")) {
+                                code = lines[0].replace("کد تایید شما: ", "");
                                 Log.i("smsRes", "Message recieved");
                                 etVerify.setText(code);
                                 btnLogin.performClick();
                             } else {
-                                Log.i("smsRes", "Message recieved: " + massagearray[1]);
+                                Log.i("smsRes", "Message recieved: " + lines[1]);
                             }
                         }
                     }
@@ -165,7 +165,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
         }
     }
 
-    public void getVerifyCode_Request(String URL, final String phonenumber, final String verifyCode, final String rstatus) throws JSONException {
+    public void getVerifyCode_Request(String URL, final String phonenumber, final String verifyCode, final String registerStatus) throws JSONException {
         final DialogLoading dialogLoading = new DialogLoading(LoginVerfiyActivity.this);
         dialogLoading.loading(true);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -176,7 +176,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
                 if (res[0].equals("ok")) {
                     try{ unregisterReceiver(receivedSmsBC);}catch (Exception e){Log.i("sms","Res SMS Error");}
                     new PrefManage(LoginVerfiyActivity.this).setSellerId(Integer.parseInt(res[1]));
-                    if(rstatus.equals("register")) {
+                    if(registerStatus.equals("register")) {
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putInt("status", 3);
                         editor.putInt("sellerId",Integer.parseInt(res[1]));
@@ -213,7 +213,7 @@ public class LoginVerfiyActivity extends AppCompatActivity
                     @Override
                     public void setNegativeButton() {
                         try {
-                            getVerifyCode_Request(getVerifyCodeUrl, etphoneNumber.getText().toString(), etVerify.getText().toString(), rstatus);
+                            getVerifyCode_Request(getVerifyCodeUrl, etphoneNumber.getText().toString(), etVerify.getText().toString(), registerStatus);
                         } catch (JSONException e) {
                         }
                     }

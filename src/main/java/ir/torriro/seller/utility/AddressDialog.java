@@ -36,7 +36,7 @@ public class AddressDialog {
     private String sellerId;
     private ReceiveResAddress res;
 
-    public void showDialog(final Activity activity, String text, double latude, double longitude, final Map<String,String> moreData){
+    public void showDialog(final Activity activity, String text, double latitude, double longitude, final Map<String,String> moreData){
 
         activityBase = activity;
         sp = activityBase.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -51,32 +51,32 @@ public class AddressDialog {
 
         final TextView textView = (TextView) dialog.findViewById(R.id.textView5);
         final RelativeLayout BaseLayout = (RelativeLayout) dialog.findViewById(R.id.base);
-        final TextView texxt = (TextView) dialog.findViewById(R.id.editText5);
-        final TextView adress = (TextView) dialog.findViewById(R.id.editText);
+        final TextView addressText = (TextView) dialog.findViewById(R.id.editText5);
+        final TextView titleText = (TextView) dialog.findViewById(R.id.editText);
         final TextView pelaktext = (TextView) dialog.findViewById(R.id.pelaktext);
         final TextView vahed = (TextView) dialog.findViewById(R.id.vahed);
         final TextView help = (TextView) dialog.findViewById(R.id.editText4);
 
-        Button sabt = (Button) dialog.findViewById(R.id.button3);
-        Button paiedar = (Button) dialog.findViewById(R.id.button2);
+        Button cancelButton = (Button) dialog.findViewById(R.id.button3);
+        Button submitButton = (Button) dialog.findViewById(R.id.button2);
         textView.setBackground(activity.getResources().getDrawable(R.drawable.backgroundbtn));
-        adress.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtext));
-        texxt.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
+        titleText.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtext));
+        addressText.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
         pelaktext.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
         vahed.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
         help.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
-        paiedar.setBackground(activity.getResources().getDrawable(R.drawable.backgroundbtn2));
-        sabt.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
+        submitButton.setBackground(activity.getResources().getDrawable(R.drawable.backgroundbtn2));
+        cancelButton.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfull));
         final LinearLayout shaked = (LinearLayout) dialog.findViewById(R.id.base_shake);
-        texxt.setText(text);
+        addressText.setText(text);
 
         // An "id" key puts the dialog in edit mode: the button label changes and EditId is sent.
         if (moreData.containsKey("id")){
-            paiedar.setText("ویرایش");
+            submitButton.setText("ویرایش");
         }
         // Unlike the three fields below, title is copied with no null or "null" check.
         if (moreData.containsKey("title")){
-            adress.setText(moreData.get("title"));
+            titleText.setText(moreData.get("title"));
         }
         if (moreData.containsKey("vahed")){
             String vah = moreData.get("vahed");
@@ -111,32 +111,32 @@ public class AddressDialog {
         dialog.getWindow().setAttributes(layoutParams);
 
         // This button closes the dialog without sending anything.
-        sabt.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        paiedar.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // The title is checked before the address text, so only one error is shown at a
                 // time; only a fully empty string fails, not spaces.
-                String adrestext = adress.getText().toString();
-                if (adrestext.equals("")) {
+                String title = titleText.getText().toString();
+                if (title.equals("")) {
                     textView.setBackground(activity.getResources().getDrawable(R.drawable.backgroundbtnerror));
-                    adress.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtexterror));
+                    titleText.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtexterror));
                     Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
                     shaked.startAnimation(shake);
                 } else {
-                    String text = texxt.getText().toString();
+                    String text = addressText.getText().toString();
                     if (text.equals("")) {
                         // This highlight is not cleared by the key listener below.
-                        texxt.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfullerror));
+                        addressText.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtextfullerror));
                         Animation shake = AnimationUtils.loadAnimation(activity, R.anim.shake);
-                        texxt.startAnimation(shake);
+                        addressText.startAnimation(shake);
                     } else {
 
                         // Values are sent as strings; lat 35.7 becomes "35.7".
@@ -146,12 +146,12 @@ public class AddressDialog {
 
                         }
                         map.put("user_id",sellerId);
-                        map.put("title",adrestext);
+                        map.put("title",title);
                         map.put("address",text);
                         map.put("pelak",pelaktext.getText().toString());
                         map.put("vahed",vahed.getText().toString());
                         map.put("help",help.getText().toString());
-                        map.put("lat", String.valueOf(latude));
+                        map.put("lat", String.valueOf(latitude));
                         map.put("long", String.valueOf(longitude));
 
 
@@ -191,11 +191,11 @@ public class AddressDialog {
         });
 
         // Typing in the title field clears the error highlight
-        adress.setOnKeyListener(new View.OnKeyListener() {
+        titleText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 textView.setBackground(activity.getResources().getDrawable(R.drawable.backgroundbtn));
-                adress.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtext));
+                titleText.setBackground(activity.getResources().getDrawable(R.drawable.backgroundtext));
                 // Returning false lets the key still reach the field.
                 return false;
             }

@@ -196,7 +196,7 @@ public class CashRequestDialog {
                             // logged and does not change the result shown to the seller.
                             webserivce.NewRequest(activity,"https://api.seller-app.example/api/System/subnotfs/",params, new ListenerWebservice() {
                                 @Override
-                                public void Succsess(Map<String, Object> eve) {
+                                public void Succsess(Map<String, Object> response) {
                                     Log.i("Admin","Sended To admin");
                                 }
 
