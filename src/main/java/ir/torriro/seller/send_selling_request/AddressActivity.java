@@ -98,7 +98,7 @@ public class AddressActivity extends AppCompatActivity
             sendRequestUrl = "https://www.shop.example/App/Seller/send_request.php",
             addressState = "";
 
-    private String[] KEY_AddressStat = {"استان آذربایجان شرقی",
+    private String[] servedStateNames = {"استان آذربایجان شرقی",
             "East Azerbaijan Province"};
     private Region region;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
@@ -152,17 +152,17 @@ public class AddressActivity extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             checkLocationPermission();
 
-        viewEn(true);
+        showAddressOrMap(true);
         addressRadioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewEn(true);
+                showAddressOrMap(true);
             }
         });
         deliveryAddressRadioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewEn(false);
+                showAddressOrMap(false);
             }
         });
 
@@ -208,11 +208,11 @@ public class AddressActivity extends AppCompatActivity
                         // A confirm after coming back replaces the invoice sent before.
                         listInvoice.clear();
                         // An unresolved region, together with a geocoded state that is known but
-                        // is not KEY_AddressStat[0], closes the activity through the dialog. An
+                        // is not servedStateNames[0], closes the activity through the dialog. An
                         // empty addressState, meaning nothing was geocoded yet, lets the flow
                         // continue.
                         if (regionStr.equals("0") || regionStr.equals("-1")) {
-                            if (!addressState.equals(KEY_AddressStat[0]) && !addressState.equals("")) {
+                            if (!addressState.equals(servedStateNames[0]) && !addressState.equals("")) {
                                 new DialogLoading(AddressActivity.this) {
                                     @Override
                                     public void setNegativeButton() {
@@ -616,8 +616,8 @@ public class AddressActivity extends AppCompatActivity
      */
     private void getAddress(double lat, double lng, int stat) throws IOException {
         try {
-            // The "fa" locale makes the admin area come back in the form of KEY_AddressStat[0].
-            // KEY_AddressStat[1] covers results returned in English.
+            // The "fa" locale makes the admin area come back in the form of servedStateNames[0].
+            // servedStateNames[1] covers results returned in English.
             Geocoder geocoder = new Geocoder(this, new Locale("fa"));
             List<Address> addressList = new ArrayList<>();
             addressList = geocoder.getFromLocation(lat, lng, 3);
@@ -629,12 +629,12 @@ public class AddressActivity extends AppCompatActivity
             String knownName = addressList.get(0).getFeatureName();
 
             // Each of the (up to three) results is checked. A match on either spelling normalizes
-            // state to the KEY_AddressStat[0] form that the confirm handler compares against.
+            // state to the servedStateNames[0] form that the confirm handler compares against.
             for (int i = 0; i < addressList.size(); i++) {
                 if (addressList.get(i).getAdminArea() != null &&
-                        (addressList.get(i).getAdminArea().equals(KEY_AddressStat[0]) ||
-                                addressList.get(i).getAdminArea().equals(KEY_AddressStat[1]))) {
-                    state = KEY_AddressStat[0];
+                        (addressList.get(i).getAdminArea().equals(servedStateNames[0]) ||
+                                addressList.get(i).getAdminArea().equals(servedStateNames[1]))) {
+                    state = servedStateNames[0];
                 }
             }
 
@@ -643,7 +643,7 @@ public class AddressActivity extends AppCompatActivity
             // When the geocoder returns no result, get(0) above throws. The catch below swallows
             // it, so addressState keeps its previous value.
             if ((regionStr.equals("0") || regionStr.equals("-1")) && stat == 1) {
-                if (!state.equals(KEY_AddressStat[0])) {
+                if (!state.equals(servedStateNames[0])) {
                     new DialogLoading(this) {
                         @Override
                         public void setNegativeButton() {
@@ -661,7 +661,7 @@ public class AddressActivity extends AppCompatActivity
      * true shows the registered address and hides the map. false switches to map selection, but
      * only when the GPS provider is enabled.
      */
-    private void viewEn(boolean showAddress) {
+    private void showAddressOrMap(boolean showAddress) {
         if (showAddress) {
             // The map is made INVISIBLE rather than GONE, so it keeps its space in the layout.
             mapFragment.getView().setVisibility(View.INVISIBLE);
@@ -711,9 +711,9 @@ public class AddressActivity extends AppCompatActivity
         final Paint p = new Paint();
         p.setTextSize(35);
         p.setColor(Color.BLACK);
-        Bitmap marker = BitmapFactory.decodeResource(getResources(), icon);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), icon);
 
-        c.drawBitmap(Bitmap.createScaledBitmap(marker, width, height, true), 0, 0, p);
+        c.drawBitmap(Bitmap.createScaledBitmap(iconBitmap, width, height, true), 0, 0, p);
 
         // The anchor (0.5, 1) puts the bottom-center of the icon on the point, so the pin tip
         // marks the chosen location.

@@ -206,14 +206,14 @@ public class SendRequestActivity extends AppCompatActivity implements View.OnCli
                 Stuff.deleteAll(Stuff.class);
 
                 // response holds the stuff JSON, the address and the default region, separated by ☺
-                String[] newResponse = response.split("☺");
-                if (newResponse.length < 3) {
+                String[] responseParts = response.split("☺");
+                if (responseParts.length < 3) {
                     Toast.makeText(getApplicationContext(), "خطا در برقراری ارتباط با سرور، لطفا اینترنت خود را چک کنید.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                SendRequestActivity.address = newResponse[1];
-                SendRequestActivity.regionDefulte = newResponse[2];
-                SendRequestActivity.list = new Gson().fromJson(newResponse[0], StuffModel.class);
+                SendRequestActivity.address = responseParts[1];
+                SendRequestActivity.regionDefulte = responseParts[2];
+                SendRequestActivity.list = new Gson().fromJson(responseParts[0], StuffModel.class);
                 for (int i = 0; i < SendRequestActivity.list.result.size(); i++) {
                     new Stuff(list.result.get(i).id, list.result.get(i).name, list.result.get(i).image, list.result.get(i).fee, list.result.get(i).selling_type,
                             list.result.get(i).category, "false", "", "", list.result.get(i).description).save();

@@ -22,7 +22,7 @@ public class Tab1 extends Fragment {
 
     private ListView listView;
     private StuffModel.ResultList modelStuff ;
-    private ArrayList<StuffModel2.DataStuff> listTab1;
+    private ArrayList<StuffModel2.DataStuff> tabItems;
     private String category[];
     private PriceListAdapter adapter;
 
@@ -45,18 +45,18 @@ public class Tab1 extends Fragment {
 
         listView = (ListView)view.findViewById(R.id.listView_fragment2);
 
-        listTab1 = new ArrayList<>();
+        tabItems = new ArrayList<>();
 
         // PriceListActivity.list must be loaded before this view is created. Matches keep their
         // order in data.
         for (int i= 0 ; i<PriceListActivity.list.data.size(); i++ ){
             // The match is exact. An item with a null category throws here.
             if (PriceListActivity.list.data.get(i).category.equals("\u0645\u0648\u0627\u0631\u062f \u062f\u06cc\u06af\u0631") ){
-                listTab1.add(PriceListActivity.list.data.get(i));
+                tabItems.add(PriceListActivity.list.data.get(i));
 
             }
         }
-        adapter = new PriceListAdapter(getActivity(),listTab1);
+        adapter = new PriceListAdapter(getActivity(),tabItems);
         listView.setAdapter(adapter);
 
         return view;

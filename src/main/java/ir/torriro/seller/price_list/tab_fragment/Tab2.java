@@ -22,7 +22,7 @@ public class Tab2 extends Fragment {
 
     private ListView listView;
     private StuffModel.ResultList modelStuff ;
-    private ArrayList<StuffModel2.DataStuff> listTab1;
+    private ArrayList<StuffModel2.DataStuff> tabItems;
     private String category[];
     private PriceListAdapter adapter;
 
@@ -46,18 +46,18 @@ public class Tab2 extends Fragment {
 
         listView = (ListView)view.findViewById(R.id.listView_fragment2);
 
-        listTab1 = new ArrayList<>();
+        tabItems = new ArrayList<>();
 
         // Rebuilt on every onCreateView from list.data as it is then. With no match, the list
         // stays empty.
         for (int i= 0 ; i<PriceListActivity.list.data.size(); i++ ){
             // The match is exact. An item with a null category throws here.
             if (PriceListActivity.list.data.get(i).category.equals(category[1]) ){
-                listTab1.add(PriceListActivity.list.data.get(i));
+                tabItems.add(PriceListActivity.list.data.get(i));
 
             }
         }
-        adapter = new PriceListAdapter(getActivity(),listTab1);
+        adapter = new PriceListAdapter(getActivity(),tabItems);
         listView.setAdapter(adapter);
 
         return view;

@@ -40,9 +40,9 @@ public class SendRequestAdapter extends BaseAdapter {
     private List<Stuff> stuff;
     private Stuff update;
 
-    public SendRequestAdapter(Context context, ArrayList<StuffModel.ResultList> vector, int layoutID) {
+    public SendRequestAdapter(Context context, ArrayList<StuffModel.ResultList> list, int layoutID) {
 
-        this.list = vector;
+        this.list = list;
         this.context = context;
         this.layoutID = layoutID;
     }
@@ -96,14 +96,14 @@ public class SendRequestAdapter extends BaseAdapter {
         // and must carry the _wholesale ids and both edit texts.
         if (layoutID == R.layout.retail_item) {
 
-            viewHolder.checkBoxWholesale = (CheckBox) row.findViewById(R.id.checkBox);
+            viewHolder.checkBox = (CheckBox) row.findViewById(R.id.checkBox);
 
             viewHolder.TitleStuff = (TextView) row.findViewById(R.id.TitleStuff);
 
             viewHolder.BaseLayout = (LinearLayout) row.findViewById(R.id.BaseLayout);
             viewHolder.BaseLayoutInlineCheckbox = (LinearLayout) row.findViewById(R.id.Bgcheckbox);
 
-            viewHolder.checkBoxWholesale.getTag();
+            viewHolder.checkBox.getTag();
 
             viewHolder.TitleStuff.setText(PersianDigitConvert.PersianNumber(list.get(position).name));
             // Each item id must have at least one Stuff row with the same stuffid. The first match
@@ -117,16 +117,16 @@ public class SendRequestAdapter extends BaseAdapter {
 
                     // The checkbox is looked up inside the clicked row. Toggling it fires the
                     // checked-change listener, which saves the new status.
-                    CheckBox checkBoxWholesale = (CheckBox) view.findViewById(R.id.checkBox);
+                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.Bgcheckbox);
 
-                    if (checkBoxWholesale.isChecked()) {
-                        checkBoxWholesale.setChecked(false);
+                    if (checkBox.isChecked()) {
+                        checkBox.setChecked(false);
                         // A resource id of 0 clears the background, removing the highlight.
                         linearLayout.setBackgroundResource(0);
 
                     } else {
-                        checkBoxWholesale.setChecked(true);
+                        checkBox.setChecked(true);
                         linearLayout.setBackground(context.getResources().getDrawable(R.drawable.backgroundshadowd22));
                     }
                 }
@@ -137,9 +137,9 @@ public class SendRequestAdapter extends BaseAdapter {
             if (Boolean.parseBoolean(stuff.get(0).status))
                 viewHolder.BaseLayoutInlineCheckbox.setBackground(context.getResources().getDrawable(R.drawable.backgroundshadowd22));
 
-            viewHolder.checkBoxWholesale.setChecked(Boolean.parseBoolean(stuff.get(0).status));
+            viewHolder.checkBox.setChecked(Boolean.parseBoolean(stuff.get(0).status));
 
-            viewHolder.checkBoxWholesale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
@@ -168,7 +168,7 @@ public class SendRequestAdapter extends BaseAdapter {
 
             viewHolder.TitleStuff = (TextView) row.findViewById(R.id.TitleStuff);
             viewHolder.BaseLayoutInlineCheckbox = (LinearLayout) row.findViewById(R.id.Bgcheckbox);
-            viewHolder.checkBoxWholesale = (CheckBox) row.findViewById(R.id.checkBox_wholesale);
+            viewHolder.checkBox = (CheckBox) row.findViewById(R.id.checkBox_wholesale);
 
             viewHolder.editTextWeight = (EditText) row.findViewById(R.id.editTextWeight_wholesale);
             viewHolder.editTextBulk = (EditText) row.findViewById(R.id.editTextBulk_wholesale);
@@ -200,7 +200,7 @@ public class SendRequestAdapter extends BaseAdapter {
             // Saved weight and volume are restored only for selected items.
             if (stuff.get(0).status.equals("true")) {
                 viewHolder.BaseLayoutInlineCheckbox.setBackground(context.getResources().getDrawable(R.drawable.backgroundshadowd22));
-                viewHolder.checkBoxWholesale.setChecked(true);
+                viewHolder.checkBox.setChecked(true);
                 viewHolder.editTextWeight.setText(stuff.get(0).weight);
                 viewHolder.editTextBulk.setText(stuff.get(0).volume);
 
@@ -258,7 +258,7 @@ public class SendRequestAdapter extends BaseAdapter {
 
             // This row's edit texts: by the time of a click, viewHolder holds the last bound row's.
             final EditText rowWeight = viewHolder.editTextWeight, rowBulk = viewHolder.editTextBulk;
-            viewHolder.checkBoxWholesale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
@@ -297,7 +297,7 @@ public class SendRequestAdapter extends BaseAdapter {
     class ViewHolder {
 
         private LinearLayout BaseLayout, BaseLayoutInlineCheckbox;
-        private CheckBox checkBoxWholesale;
+        private CheckBox checkBox;
         private TextView TitleStuff;
         private EditText editTextWeight, editTextBulk;
         private ImageView infobtn;

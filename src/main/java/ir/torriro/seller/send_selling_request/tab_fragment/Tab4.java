@@ -18,7 +18,7 @@ public class Tab4 extends Fragment {
     private SendRequestAdapter adapter;
     private GridView listView;
     private String[] category;
-    private ArrayList<StuffModel.ResultList> listTab1;
+    private ArrayList<StuffModel.ResultList> tabItems;
     private StuffModel.ResultList modelStuff;
 
     @Override
@@ -40,13 +40,13 @@ public class Tab4 extends Fragment {
         listView = view.findViewById(R.id.listView_fragment);
 
         //get category from all category
-        listTab1 = new ArrayList<StuffModel.ResultList>();
+        tabItems = new ArrayList<StuffModel.ResultList>();
         for (int i = 0 ; i < SendRequestActivity.list.result.size() ; i++){
             if (SendRequestActivity.list.result.get(i).category.equals(category[3]) && SendRequestActivity.list.result.get(i).selling_type.equals(SendRequestActivity.sellingTypeTab))
-                listTab1.add(SendRequestActivity.list.result.get(i));
+                tabItems.add(SendRequestActivity.list.result.get(i));
         }
 
-        adapter = new SendRequestAdapter(getActivity() , listTab1 , layout);
+        adapter = new SendRequestAdapter(getActivity() , tabItems , layout);
         listView.setAdapter(adapter);
 
         return view;
