@@ -59,8 +59,8 @@ public class AsnafActivity extends AppCompatActivity {
         sellerId = "" + sp.getInt("sellerId", 0);
 
 
-        Button new_address = (Button) findViewById(R.id.button4);
-        new_address.setOnClickListener(new View.OnClickListener() {
+        Button newTimingButton = (Button) findViewById(R.id.button4);
+        newTimingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AsnafActivity.this, SendRequestActivity.class);
@@ -106,28 +106,28 @@ public class AsnafActivity extends AppCompatActivity {
                 // This cast is unchecked. A non-list "data" value throws here, while a missing one
                 // gives an empty list.
                 ArrayList<HashMap<String, Object>> arrayList = (ArrayList<HashMap<String, Object>>) response.get("data");
-                List<Timings> addresses = new ArrayList<>();
+                List<Timings> timings = new ArrayList<>();
                 if (arrayList != null)
                     for (int i = 0; i < arrayList.size(); i++) {
-                        HashMap<String, Object> address = arrayList.get(i);
-                        Timings addres = new Timings();
+                        HashMap<String, Object> item = arrayList.get(i);
+                        Timings timing = new Timings();
                         // Every key must be present in each entry. A missing key throws a
                         // NullPointerException from toString().
-                        addres.setId(address.get("id").toString());
-                        addres.setAddress(address.get("address").toString());
-                        addres.setLatude(address.get("lat").toString());
-                        addres.setLongude(address.get("long").toString());
-                        addres.setTimes(address.get("times").toString());
-                        addresses.add(addres);
+                        timing.setId(item.get("id").toString());
+                        timing.setAddress(item.get("address").toString());
+                        timing.setLatude(item.get("lat").toString());
+                        timing.setLongude(item.get("long").toString());
+                        timing.setTimes(item.get("times").toString());
+                        timings.add(timing);
                     }
                 // A new adapter and layout manager are installed on every response, which replaces
                 // the previous list outright.
-                timingAdapter = new TimingAdapter(AsnafActivity.this, addresses,BaseLayout);
+                timingAdapter = new TimingAdapter(AsnafActivity.this, timings,BaseLayout);
                 recyclerView.setLayoutManager(new LinearLayoutManager(AsnafActivity.this, LinearLayoutManager.VERTICAL, false));
                 recyclerView.setAdapter(timingAdapter);
 
                 // An empty result hides the list and shows the empty view instead.
-                if (addresses.isEmpty()) {
+                if (timings.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

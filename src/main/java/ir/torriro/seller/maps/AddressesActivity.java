@@ -81,7 +81,7 @@ public class AddressesActivity extends AppCompatActivity {
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Addresses selected = adapter == null ? null : adapter.getAdressAtSt();
+                    Addresses selected = adapter == null ? null : adapter.getSelectedAddress();
                     if (selected == null) {
                         Toast.makeText(AddressesActivity.this, "لطفا یک آدرس را انتخاب کنید", Toast.LENGTH_LONG).show();
                         return;

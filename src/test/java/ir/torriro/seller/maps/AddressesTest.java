@@ -96,7 +96,7 @@ public class AddressesTest extends AppTestBase {
         open(1);
         RecyclerView rv = rows(null);
         at(rv, 1, R.id.layout_main).performClick();
-        waitFor("selected", () -> "2".equals(((AddressesAdapter) rv.getAdapter()).getAdressAtSt().getId()));
+        waitFor("selected", () -> "2".equals(((AddressesAdapter) rv.getAdapter()).getSelectedAddress().getId()));
         assertEquals("1", stored(1).status);
         assertEquals("0", stored(0).status);
         lay(rv);

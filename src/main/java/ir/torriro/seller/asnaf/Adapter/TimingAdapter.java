@@ -32,16 +32,16 @@ import java.util.Map;
  * the item from the activity's list.
  */
 public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsViewHolder> {
-    private List<Timings> addresses;
+    private List<Timings> timings;
     private Context context;
     private ConstraintLayout BaseLayout;
     private SharedPreferences sp;
     private String sellerId;
 
-    public TimingAdapter(Context context, List<Timings> addresses,ConstraintLayout constraintLayout) {
+    public TimingAdapter(Context context, List<Timings> timings,ConstraintLayout constraintLayout) {
         this.context = context;
         this.BaseLayout =constraintLayout;
-        this.addresses = addresses;
+        this.timings = timings;
         sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         // This reads the same stored seller id as the activity, with 0 when none is stored.
         sellerId = sp.getInt("sellerId", 0) + "";
@@ -55,7 +55,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
         TimingsViewHolder viewHolder = new TimingsViewHolder(v, new TimingsViewHolder.MyClickListener() {
             @Override
             public void onDelete(final int pos) {
-                final Timings timing = getAdressAt(pos);
+                final Timings timing = getTimingAt(pos);
 
                 // The delete request is sent only after "yes" is confirmed. "No" just closes the
                 // dialog.
@@ -83,8 +83,8 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
                                             // The item is removed from the list before
                                             // notifyItemRemoved so the adapter count already
                                             // matches when RecyclerView animates the removal.
-                                            int at = addresses.indexOf(timing);
-                                            addresses.remove(timing);
+                                            int at = timings.indexOf(timing);
+                                            timings.remove(timing);
 
                                             notifyItemRemoved(at);
                                         } else {
@@ -108,9 +108,9 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
                 textView.setGravity(Gravity.RIGHT);
                 // The title view is looked up by its name in the platform package. It may not be
                 // found, hence the null check.
-                int dividerId = context.getResources().getIdentifier("alertTitle", "id", "android");
-                TextView dialogDivide = (TextView) dialog.findViewById(dividerId);
-                if (dialogDivide != null) dialogDivide.setGravity(Gravity.RIGHT);
+                int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
+                TextView titleView = (TextView) dialog.findViewById(titleId);
+                if (titleView != null) titleView.setGravity(Gravity.RIGHT);
             }
         });
         return viewHolder;
@@ -119,19 +119,19 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
     @Override
     public void onBindViewHolder(@NonNull TimingsViewHolder holder, int i) {
 
-        Timings timings = addresses.get(i);
-        holder.title_address.setText("زمان بندی کد " + timings.getId());
-        holder.text2.setText(timings.getAddress());
-        holder.help.setText(timings.getTimes());
+        Timings timing = timings.get(i);
+        holder.title_address.setText("زمان بندی کد " + timing.getId());
+        holder.addressText.setText(timing.getAddress());
+        holder.timesText.setText(timing.getTimes());
     }
 
     @Override
     public int getItemCount() {
-        return addresses.size();
+        return timings.size();
     }
 
-    public Timings getAdressAt(int position) {
-        return addresses.get(position);
+    public Timings getTimingAt(int position) {
+        return timings.get(position);
     }
 
     /**
@@ -142,7 +142,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
         MyClickListener listener;
         Button delete;
         private Button title_address;
-        private TextView text2, help;
+        private TextView addressText, timesText;
 
         public TimingsViewHolder(View itemView, MyClickListener listener) {
             super(itemView);
@@ -150,8 +150,8 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
             this.listener = listener;
             delete.setOnClickListener(TimingsViewHolder.this);
             title_address = (Button) itemView.findViewById(R.id.title);
-            text2 = (TextView) itemView.findViewById(R.id.textview2);
-            help = (TextView) itemView.findViewById(R.id.helping);
+            addressText = (TextView) itemView.findViewById(R.id.textview2);
+            timesText = (TextView) itemView.findViewById(R.id.helping);
 
         }
 

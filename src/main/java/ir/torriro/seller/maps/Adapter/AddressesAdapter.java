@@ -41,22 +41,22 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
     private List<Addresses> addresses;
     public static class AddressesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         Button edit ;
-        CheckBox checkBox3 ;
+        CheckBox selectedCheckBox ;
         Button delete ;
         LinearLayout  layout_main;
         LinearLayout checkBoxBackground;
         private Button title_address;
-        private TextView text2;
+        private TextView addressText;
         private TextView help;
 
         MyClickListener listener;
         public AddressesViewHolder(View itemView, MyClickListener listener){
             super(itemView);
             edit =(Button) itemView.findViewById(R.id.edit);
-            checkBox3 =(CheckBox) itemView.findViewById(R.id.checkBox3);
+            selectedCheckBox =(CheckBox) itemView.findViewById(R.id.checkBox3);
             // The checkbox only shows the selected state from onBindViewHolder. Taps on the row go
             // through layout_main instead of toggling the box.
-            checkBox3.setEnabled(false);
+            selectedCheckBox.setEnabled(false);
 
             delete = (Button) itemView.findViewById(R.id.delete);
             layout_main =(LinearLayout) itemView.findViewById(R.id.layout_main);
@@ -69,7 +69,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
             delete.setOnClickListener(this);
 
             title_address =(Button) itemView.findViewById(R.id.title);
-            text2 =(TextView) itemView.findViewById(R.id.textview2);
+            addressText =(TextView) itemView.findViewById(R.id.textview2);
             help =(TextView) itemView.findViewById(R.id.helping);
 
 
@@ -199,9 +199,9 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
                 textView.setGravity(Gravity.RIGHT);
                 // The title view is looked up by name. That lookup can give no view, hence the
                 // null check.
-                TextView alert = (TextView) dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-                if (alert != null) {
-                    alert.setGravity(Gravity.RIGHT);
+                TextView titleView = (TextView) dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+                if (titleView != null) {
+                    titleView.setGravity(Gravity.RIGHT);
                 }
 
             }
@@ -216,27 +216,27 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
                 webserivce.NewRequest(context, "https://www.seller-shop.example/api/seller/selectad/", Params, new ListenerWebservice() {
                     @Override
                     public void Succsess(Map<String, Object> result) {
-                        String re =result.get("change").toString();
+                        String selectedId =result.get("change").toString();
                         // Each entry is replaced by a fresh copy. Status is "1" only where the id
                         // equals "change" and "0" everywhere else, so at most one row stays
                         // selected when ids are unique.
                         for (int i = 0 ; i <addresses.size();i++){
-                           Addresses addresse = new Addresses();
-                            addresse.setId(addresses.get(i).getId());
-                            addresse.setTitle(addresses.get(i).getTitle());
-                            addresse.setAddress(addresses.get(i).getAddress());
-                            addresse.setLatude(addresses.get(i).getLatude());
-                            addresse.setLongude(addresses.get(i).getLongude());
-                            addresse.setPelak(addresses.get(i).getPelak());
-                            addresse.setVahed(addresses.get(i).getVahed());
-                            addresse.setHelp(addresses.get(i).getHelp());
-                            if(!addresses.get(i).getId().equals(re)){
-                                addresse.setStatus("0");
-                                addresses.set(i,addresse);
+                           Addresses updated = new Addresses();
+                            updated.setId(addresses.get(i).getId());
+                            updated.setTitle(addresses.get(i).getTitle());
+                            updated.setAddress(addresses.get(i).getAddress());
+                            updated.setLatude(addresses.get(i).getLatude());
+                            updated.setLongude(addresses.get(i).getLongude());
+                            updated.setPelak(addresses.get(i).getPelak());
+                            updated.setVahed(addresses.get(i).getVahed());
+                            updated.setHelp(addresses.get(i).getHelp());
+                            if(!addresses.get(i).getId().equals(selectedId)){
+                                updated.setStatus("0");
+                                addresses.set(i,updated);
                             }
                             else {
-                                addresse.setStatus("1");
-                                addresses.set(i,addresse);
+                                updated.setStatus("1");
+                                addresses.set(i,updated);
                             }
 
                         }
@@ -280,14 +280,14 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
         // Status "1" marks the selected address.
         if (address.getStatus().equals("1")){
             holder.checkBoxBackground.setBackground(context.getResources().getDrawable(R.drawable.background_checkbox_selected));
-            holder.checkBox3.setChecked(true);
+            holder.selectedCheckBox.setChecked(true);
         }
         else{
             holder.checkBoxBackground.setBackground(context.getResources().getDrawable(R.drawable.background_checkbox));
-            holder.checkBox3.setChecked(false);
+            holder.selectedCheckBox.setChecked(false);
         }
 
-        holder.text2.setText(address.getAddress()+vp);
+        holder.addressText.setText(address.getAddress()+vp);
 
     }
 
@@ -304,7 +304,7 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.Addr
      * Returns the first address with status "1", or null when none is selected or the list is
      * empty.
      */
-    public Addresses getAdressAtSt (){
+    public Addresses getSelectedAddress (){
         for (int i = 0 ; i < addresses.size();i++){
             if (addresses.get(i).getStatus().equals("1")){
                 return addresses.get(i);
