@@ -69,15 +69,15 @@ public class CashRequestActivity extends AppCompatActivity {
         menuMultipleActions.startAnimation(animShake);
 
 
-        FloatingActionButton actionA = (FloatingActionButton) findViewById(R.id.floatingActionButtoncharge);
-        actionA.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton chargeButton = (FloatingActionButton) findViewById(R.id.floatingActionButtoncharge);
+        chargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(CashRequestActivity.this, "در حال حاضر این سرویس غیر فعال است", Toast.LENGTH_LONG).show();
             }
         });
-        FloatingActionButton actionB1 = (FloatingActionButton) findViewById(R.id.floatingActionButtonQR);
-        actionB1.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton qrButton = (FloatingActionButton) findViewById(R.id.floatingActionButtonQR);
+        qrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CashRequestActivity.this, CamScanner.class);
@@ -85,8 +85,8 @@ public class CashRequestActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton actionB = (FloatingActionButton) findViewById(R.id.floatingActionButtontaskin);
-        actionB.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton taskinButton = (FloatingActionButton) findViewById(R.id.floatingActionButtontaskin);
+        taskinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CashRequestActivity.this, TaskinActivity.class);

@@ -35,9 +35,9 @@ public class SellingCardDetailActivity extends AppCompatActivity {
     private TextView invoiceIdTextView, driverIdTextView, dateTextView , peymentTypeTextView, totalPriceTextView, totalWeightTextView;
     private ListView listView;
     private SellingCardDetailAdapter adapter;
-    private Button backButton;
+    private Button cancelButton;
     private int invoiceId;
-    private DateConvert date = new DateConvert();
+    private DateConvert dateConvert = new DateConvert();
     private String cancelUrl = "https://www.shop.example/App/Seller/request_cancel.php";
 
     @Override
@@ -66,7 +66,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
         adapter = new SellingCardDetailAdapter(this, SellingCardListActivity.list,invoiceId);
         listView.setAdapter(adapter);
 
-        backButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogLoading(SellingCardDetailActivity.this){
@@ -94,7 +94,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
         peymentTypeTextView = (TextView)findViewById(R.id.textView_paymentType_SellingCardDetail);
         totalPriceTextView = (TextView)findViewById(R.id.textView_totalPrice_SellingCardDetail);
         totalWeightTextView = (TextView)findViewById(R.id.textView_totalWeight_SellingCardDetail);
-        backButton = (Button)findViewById(R.id.button_SellingCardDetail);
+        cancelButton = (Button)findViewById(R.id.button_SellingCardDetail);
 
         listView = (ListView)findViewById(R.id.listview_SellingCardDetail);
 
@@ -112,7 +112,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
             peymentTypeTextView.setText("_");
         }
         invoiceIdTextView.setText(PersianDigitConvert.PersianNumber(SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).id));
-        dateTextView.setText(PersianDigitConvert.PersianNumber(date.GregorianToPersian(SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).date)).replaceAll(" ","    "));
+        dateTextView.setText(PersianDigitConvert.PersianNumber(dateConvert.GregorianToPersian(SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).date)).replaceAll(" ","    "));
 
         float weightSum = 0;
         for (int i = 0 ;i < SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).selling_card.size() ; i ++){
@@ -125,7 +125,7 @@ public class SellingCardDetailActivity extends AppCompatActivity {
         if (SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).status.equals("notbought") ||
                 SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).status.equals("cancel_purchase") ||
                 SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).status.equals("bought"))
-            backButton.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
 
         if (SellingCardListActivity.list.get(invoiceId).invoice.get(invoiceId).status.equals("bought")){
             totalWeightTextView.setText(PersianDigitConvert.PersianNumber(weightSum + " کیلو گرم "));

@@ -94,12 +94,12 @@ public class SendTicketActivity extends AppCompatActivity {
     }
 
     //Method that POST data and send to server
-    public void sendTicket_Request(String Url1) throws JSONException {
+    public void sendTicket_Request(String url) throws JSONException {
 
         final DialogLoading dialogLoading = new DialogLoading(SendTicketActivity.this);
         dialogLoading.loading(true);
 
-        StringRequest request = new StringRequest(Request.Method.POST, Url1, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialogLoading.loading(false);

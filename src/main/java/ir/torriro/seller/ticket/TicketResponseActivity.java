@@ -58,7 +58,7 @@ public class TicketResponseActivity extends AppCompatActivity {
 
     private SharedPreferences sp;
 
-    private String ticketListUrl="https://www.shop.example/App/Seller/ticket/response_list.php";
+    private String responseListUrl="https://www.shop.example/App/Seller/ticket/response_list.php";
     private String sendResponseUrl="https://www.shop.example/App/Seller/ticket/new_response.php";
     private ConstraintLayout BaseLayout;
 
@@ -95,7 +95,7 @@ public class TicketResponseActivity extends AppCompatActivity {
 
 
         try {
-            getResponseList_Request(ticketListUrl);
+            getResponseList_Request(responseListUrl);
         } catch (JSONException e) {
         }
 

@@ -46,7 +46,7 @@ public class CashRequestAdapter extends BaseAdapter {
     private ViewHolder viewHolder = new ViewHolder();
     private SharedPreferences sp;
     private String sellerID;
-    private DateConvert date = new DateConvert();
+    private DateConvert dateConvert = new DateConvert();
     // URL web service :
     private final String CancelCashUrl = "https://www.seller-shop.example/api/seller/CancelCash";
 
@@ -170,7 +170,7 @@ public class CashRequestAdapter extends BaseAdapter {
         } else {
             viewHolder.transactionTextView.setText(PersianDigitConvert.PersianNumber(list.get(position - 1).id));
             viewHolder.feeTextView.setText(PersianDigitConvert.PersianNumber(list.get(position - 1).cash_amount + " تومان"));
-            viewHolder.dateTextView.setText(PersianDigitConvert.PersianNumber(date.GregorianToPersian(list.get(position - 1).request_date)));
+            viewHolder.dateTextView.setText(PersianDigitConvert.PersianNumber(dateConvert.GregorianToPersian(list.get(position - 1).request_date)));
 
 
             // Only pending ("registered") requests get a visible cancel button. Other statuses

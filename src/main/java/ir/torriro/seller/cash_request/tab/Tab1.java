@@ -58,7 +58,7 @@ public class Tab1 extends Fragment {
     private String cashAmount;
     private DateConvert dateConvert;
     private String date;
-    private final String geyTransactionUrl = "https://www.seller-shop.example/App/Seller/get_cash_request.php";
+    private final String getTransactionUrl = "https://www.seller-shop.example/App/Seller/get_cash_request.php";
 
 
     @Override
@@ -80,7 +80,7 @@ public class Tab1 extends Fragment {
         sellerID = sp.getInt("sellerId",0) + "";
 
         try {
-            getTransaction_Request(geyTransactionUrl);
+            getTransaction_Request(getTransactionUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class Tab1 extends Fragment {
         dialogLoading.loading(true);
 
 
-        StringRequest rej = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialogLoading.loading(false);
@@ -174,7 +174,7 @@ public class Tab1 extends Fragment {
                                 @Override
                                 public void setNegativeButton() {
                                     try {
-                                        getTransaction_Request(geyTransactionUrl);
+                                        getTransaction_Request(getTransactionUrl);
                                     } catch (JSONException e) {
                                     }
                                 }
@@ -197,7 +197,7 @@ public class Tab1 extends Fragment {
         };
 
         RequestQueue queue = FontCalligraphy.getRequestQueue();
-        queue.add(rej);
+        queue.add(request);
 
 
     }

@@ -54,7 +54,7 @@ public class SellingCardDetailAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
         // Position of the total row, the last one. With 3 cards it is 4.
-        int listSize=list.get(invoiceId).invoice.get(invoiceId).selling_card.size()+1;
+        int totalRowPosition=list.get(invoiceId).invoice.get(invoiceId).selling_card.size()+1;
         float totalweight=0;
         // Recomputed on every getView call. Each weight string must parse as a float, otherwise
         // Float.parseFloat throws.
@@ -88,7 +88,7 @@ public class SellingCardDetailAdapter extends BaseAdapter{
             viewHolder.tvPrice.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.tvRow.setTextColor(Color.parseColor("#ffffff"));
 
-        }else if(position==listSize){
+        }else if(position==totalRowPosition){
             viewHolder.layout.setBackgroundColor(Color.parseColor("#151e27"));
             viewHolder.tvName.setText("جمع کل");
             viewHolder.tvRow.setText("");
@@ -107,10 +107,10 @@ public class SellingCardDetailAdapter extends BaseAdapter{
             viewHolder.tvRow.setTextColor(Color.parseColor("#ffffff"));
         }else{
             // Maps the row to its card index. Row 1 is card 0.
-            int value=position-1;
+            int cardIndex=position-1;
             // Shades cards at odd indexes, which are rows 2, 4, and so on. A new view is inflated
             // on every call, so other rows keep the layout's default background.
-            if(value%2!=0) {
+            if(cardIndex%2!=0) {
                 viewHolder.layout.setBackgroundColor(Color.parseColor("#eaeaea"));
             }
 
@@ -118,10 +118,10 @@ public class SellingCardDetailAdapter extends BaseAdapter{
                 viewHolder.tvPrice.setText("در حال انجام");
                 viewHolder.tvWeight.setText(" در حال انجام ");
             }else {
-                viewHolder.tvPrice.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(value).price));
-                viewHolder.tvWeight.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(value).weight+" کیلو "));
+                viewHolder.tvPrice.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(cardIndex).price));
+                viewHolder.tvWeight.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(cardIndex).weight+" کیلو "));
             }
-            viewHolder.tvName.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(value).stuff_name));
+            viewHolder.tvName.setText(PersianDigitConvert.PersianNumber(list.get(0).invoice.get(invoiceId).selling_card.get(cardIndex).stuff_name));
             // The row number is the position itself, so numbering starts at 1.
             viewHolder.tvRow.setText(PersianDigitConvert.PersianNumber(""+position));
         }

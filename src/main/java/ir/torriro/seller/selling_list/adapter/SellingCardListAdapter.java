@@ -52,7 +52,7 @@ public class SellingCardListAdapter extends BaseAdapter {
     private ListView listView;
     private String urlSurvey="https://www.seller-app.example/App/Seller/survey.php";
 
-    private DateConvert date = new DateConvert();
+    private DateConvert dateConvert = new DateConvert();
 
 
     public SellingCardListAdapter(Activity context, ArrayList<SellingListModel> list,boolean itemState,ListView listView,int surveyItem) {
@@ -135,7 +135,7 @@ public class SellingCardListAdapter extends BaseAdapter {
         }
 
 
-        viewHolder.tvDate.setText(PersianDigitConvert.PersianNumber(date.GregorianToPersian(list.get(position).invoice.get(position).date)));
+        viewHolder.tvDate.setText(PersianDigitConvert.PersianNumber(dateConvert.GregorianToPersian(list.get(position).invoice.get(position).date)));
         viewHolder.tvTotalPrice.setText(PersianDigitConvert.PersianNumber(list.get(position).invoice.get(position).total_price));
         viewHolder.tvStuffId.setText(PersianDigitConvert.PersianNumber("فاکتور شماره: " + list.get(position).invoice.get(position).id));
         viewHolder.zamanmorajee.setText(list.get(position).invoice.get(position).timing);
@@ -205,7 +205,7 @@ public class SellingCardListAdapter extends BaseAdapter {
                             }
                         }
                     }.showDialog("خطا در برقراری ارتباط با سرور، لطفا اینترنت خود را چک کرده و دوباره سعی نمایید","تلاش مجدد", false);
-                }catch (Exception error02){
+                }catch (Exception e){
                     Toast.makeText(context,"خطا در برقراری ارتباط با سرور، لطفا اینترنت خود را چک کنید.",Toast.LENGTH_LONG).show();
                 }
 

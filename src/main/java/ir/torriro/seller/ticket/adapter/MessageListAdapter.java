@@ -22,19 +22,19 @@ import java.util.List;
 public class MessageListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<Message> message;
+    private List<Message> messages;
 
     public MessageListAdapter(Context context) {
         this.context = context;
         // The list is read once here, so messages saved later appear only in a newly built
         // adapter.
-        message = Message.listAll(Message.class);
-        Collections.reverse(message);
+        messages = Message.listAll(Message.class);
+        Collections.reverse(messages);
     }
 
     @Override
     public int getCount() {
-        return message.size();
+        return messages.size();
     }
 
     @Override
@@ -68,10 +68,10 @@ public class MessageListAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.item_message_list, parent, false);
         ViewHolder holder = new ViewHolder(convertView);
 
-        holder.titleTextView.setText(message.get(position).title);
-        holder.messageTextView.setText(message.get(position).content);
+        holder.titleTextView.setText(messages.get(position).title);
+        holder.messageTextView.setText(messages.get(position).content);
         // Each space in time becomes three spaces, e.g. "a b" shows as "a   b".
-        holder.dateTextView.setText(message.get(position).time.replace(" ", "   "));
+        holder.dateTextView.setText(messages.get(position).time.replace(" ", "   "));
 
         return convertView;
     }

@@ -27,7 +27,7 @@ public class TicketListAdapter extends BaseAdapter {
      * refers to the last row drawn.
      */
     private ViewHolder v = new ViewHolder();
-    private DateConvert date = new DateConvert();
+    private DateConvert dateConvert = new DateConvert();
 
     public TicketListAdapter(Context context ,ArrayList<TicketList.Ticket> list) {
         this.list = list;
@@ -58,7 +58,7 @@ public class TicketListAdapter extends BaseAdapter {
         /**
          * Only its background is set, to the green or gray circle drawable.
          */
-        private ConstraintLayout newMessageImageView;
+        private ConstraintLayout newMessageCircle;
     }
 
     @Override
@@ -71,20 +71,20 @@ public class TicketListAdapter extends BaseAdapter {
         v.titleTextView = (TextView) convertView.findViewById(R.id.textView_title_ticketList);
         v.textTextView = (TextView) convertView.findViewById(R.id.textView_text_ticketList);
         v.dateTextView = (TextView) convertView.findViewById(R.id.textView_date_ticketList);
-        v.newMessageImageView = (ConstraintLayout) convertView.findViewById(R.id.circle_view);
+        v.newMessageCircle = (ConstraintLayout) convertView.findViewById(R.id.circle_view);
 
         v.titleTextView.setText(PersianDigitConvert.PersianNumber(list.get(position).getTitle()));
         v.textTextView.setText(PersianDigitConvert.PersianNumber(list.get(position).getText()));
         // Unlike the title and text, the date goes through calendar conversion rather than digit
         // conversion.
-        v.dateTextView.setText(date.GregorianToPersian(list.get(position).getDate()));
+        v.dateTextView.setText(dateConvert.GregorianToPersian(list.get(position).getDate()));
 
         // Only the exact string "true" gives green; any other value, even "True", gives gray, and
         // null throws NullPointerException.
         if(list.get(position).getNew_message().equals("true")){
-            v.newMessageImageView.setBackgroundResource(R.drawable.circle_ticket_green);
+            v.newMessageCircle.setBackgroundResource(R.drawable.circle_ticket_green);
         }else{
-            v.newMessageImageView.setBackgroundResource(R.drawable.circle_ticket_gray);
+            v.newMessageCircle.setBackgroundResource(R.drawable.circle_ticket_gray);
         }
 
         return convertView;
