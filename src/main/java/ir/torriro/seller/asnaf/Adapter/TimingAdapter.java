@@ -120,7 +120,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
     public void onBindViewHolder(@NonNull TimingsViewHolder holder, int i) {
 
         Timings timing = timings.get(i);
-        holder.title_address.setText("زمان بندی کد " + timing.getId());
+        holder.titleButton.setText("زمان بندی کد " + timing.getId());
         holder.addressText.setText(timing.getAddress());
         holder.timesText.setText(timing.getTimes());
     }
@@ -141,7 +141,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
     public static class TimingsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         MyClickListener listener;
         Button delete;
-        private Button title_address;
+        private Button titleButton;
         private TextView addressText, timesText;
 
         public TimingsViewHolder(View itemView, MyClickListener listener) {
@@ -149,7 +149,7 @@ public class TimingAdapter extends RecyclerView.Adapter<TimingAdapter.TimingsVie
             delete = (Button) itemView.findViewById(R.id.delete);
             this.listener = listener;
             delete.setOnClickListener(TimingsViewHolder.this);
-            title_address = (Button) itemView.findViewById(R.id.title);
+            titleButton = (Button) itemView.findViewById(R.id.title);
             addressText = (TextView) itemView.findViewById(R.id.textview2);
             timesText = (TextView) itemView.findViewById(R.id.helping);
 
