@@ -102,6 +102,7 @@ public class AddressActivity extends AppCompatActivity
             "East Azerbaijan Province"};
     private Region region;
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
     private MarkerOptions markerOptions;
     private GoogleMap mMap;
     private String markerTitle = "مکان شما";
@@ -401,7 +402,6 @@ public class AddressActivity extends AppCompatActivity
             // The runtime request is only needed from API 23. On older versions the install-time
             // grant applies.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int LOCATION_PERMISSION_REQUEST_CODE = 100;
                 requestPermissions(
                         new String[]{
                                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -602,7 +602,7 @@ public class AddressActivity extends AppCompatActivity
                 return;
             }
             // onMapReady's request: granted, the map is set up as if it had been held then.
-            case 100:
+            case LOCATION_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getLocation();
                     onMapReady(mMap);
